@@ -1,0 +1,3 @@
+package com.here.app.wego
+
+data class Call(val method : String, val arguments : Any?)

@@ -1,0 +1,53 @@
+package com.here.app.wego.platformchannels.pigeons;
+
+import android.util.Log;
+
+import java.util.List;
+
+import o4.n_2;
+import o4.o_2;
+
+/**
+ * Error wrapping for notification message handlers. Every failure becomes three entries in a fixed
+ * order: code, message, details.
+ */
+public final class NotificationPigeon_gKt {
+  /**
+   * Wraps an exception from a message handler in an object list.
+   *
+   * @param exception The exception to wrap.
+   */
+  static final List<Object> wrapError(Throwable exception) {
+    List wrapped;
+    // A FlutterError passes through its own code, message and details unchanged.
+    if (exception instanceof FlutterError) {
+      FlutterError error = (FlutterError)exception;
+      wrapped = o_2.l(new Object[]{error.getCode(), error.getMessage(), error.getDetails()});
+    } else {
+      // For any other throwable, the class simple name stands in as the code. A null cause is
+      // printed as "Cause: null".
+      wrapped = o_2.l(new String[]{exception.getClass().getSimpleName(), exception.toString(), "Cause: " + exception.getCause() + ", Stacktrace: " + Log.getStackTraceString(exception)});
+    }
+
+    return wrapped;
+  }
+
+  /**
+   * Wraps a result from a message handler in an object list.
+   *
+   * @param result The result to wrap.
+   */
+  private static final List<Object> wrapResult(Object result) {
+    return n_2.b(result);
+  }
+
+  /**
+   * Creates a FlutterError with details for a connection error.
+   *
+   * @param channelName The Flutter channel name.
+   */
+  static final FlutterError createConnectionError(String channelName) {
+    // The details are "", never null. The channel name is quoted inside the message text.
+    return new FlutterError("channel-error", "Unable to establish connection on channel: '" + channelName + "'.", "");
+  }
+}

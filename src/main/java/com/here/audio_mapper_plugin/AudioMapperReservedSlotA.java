@@ -1,0 +1,7 @@
+package com.here.audio_mapper_plugin;
+
+/**
+ * Class AudioMapperReservedSlotA has no members.
+ */
+public abstract class AudioMapperReservedSlotA {
+}

@@ -1,0 +1,7 @@
+package com.here.audio_mapper_plugin;
+
+/**
+ * Class AudioMapperReservedSlotD has no members.
+ */
+public abstract class AudioMapperReservedSlotD {
+}

@@ -1,0 +1,6 @@
+package com.here.sdk.sensorfeedback;
+
+/**
+ * @hide
+ */
+public interface SensorFeedbackReport {}
