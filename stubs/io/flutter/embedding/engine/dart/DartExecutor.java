@@ -4,6 +4,7 @@
 // Messages cross as bytes; a channel with no handler gets an empty reply, as in Flutter.
 package io.flutter.embedding.engine.dart;
 
+import android.util.Log;
 import io.flutter.plugin.common.BinaryMessenger;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -14,7 +15,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public class DartExecutor implements BinaryMessenger {
     private final Map<String, BinaryMessageHandler> handlers = new ConcurrentHashMap<>();
     private final List<String> executedEntrypoints = new ArrayList<>();
-    private volatile DartSide dartSide;
+    /** The Dart side that executors made from now on start with (set by whoever plays Dart). */
+    public static volatile DartSide defaultDartSide;
+    private volatile DartSide dartSide = defaultDartSide;
     private volatile boolean destroyed;
 
     /** Receives every message that native code sends to Dart. */
@@ -53,7 +56,13 @@ public class DartExecutor implements BinaryMessenger {
         if (handler == null) {
             reply.reply(null);
         } else {
-            handler.onMessage(copy(message), reply);
+            try {
+                handler.onMessage(copy(message), reply);
+            } catch (Exception e) {
+                // As the engine does: an exception that escapes a handler is logged and answered empty.
+                Log.e("DartExecutor", "Uncaught exception in binary message listener", e);
+                reply.reply(null);
+            }
         }
     }
 

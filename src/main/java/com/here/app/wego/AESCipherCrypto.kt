@@ -2,6 +2,7 @@ package com.here.app.wego
 
 import android.util.Base64
 import java.security.SecureRandom
+import java.security.GeneralSecurityException
 import javax.crypto.Cipher
 import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.IvParameterSpec
@@ -98,7 +99,8 @@ class AESCipherCrypto(private val mode: Mode = Mode.PredefinedKey) {
         val cipher = cipher(_iv, Cipher.DECRYPT_MODE)
         var result: ByteArray? = null
         if (cipher != null) {
-            result = cipher.doFinal(_data)
+            // A blob that does not decrypt with this key gives null, as the callers expect.
+            result = try { cipher.doFinal(_data) } catch (e: GeneralSecurityException) { null }
         }
         if (result != null)
             return String(result, Charsets.UTF_8)

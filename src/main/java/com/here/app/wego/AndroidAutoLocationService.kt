@@ -50,11 +50,11 @@ class AndroidAutoLocationService : Service() {
     }
 
     override fun onDestroy() {
-        Log.d(TAG, "onDestroy isAndroidAutoRunning: ${FlutterServicePlugin.isAndroidAutoRunning}")
+        Log.d(TAG, "onDestroy isAndroidAutoRunning: ${FlutterServicePlugin.isAndroidAutoRunning()}")
         isStarted = false
 
         // finish the Android Auto car app
-        if (FlutterServicePlugin.isAndroidAutoRunning) {
+        if (FlutterServicePlugin.isAndroidAutoRunning()) {
             // Sent only while the car app is running, so the car session closes together with this
             // service.
             LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("finishcarapp"))

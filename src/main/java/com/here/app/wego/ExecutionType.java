@@ -1,7 +1,7 @@
 package com.here.app.wego;
 
-import G4.a_2;
-import G4.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ExecutionType {
     ANDROID_AUTO,
@@ -10,9 +10,9 @@ public enum ExecutionType {
     /**
      * Built once from values(), so getEntries returns the same instance on every call.
      */
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries<ExecutionType> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2 getEntries() {
+    public static EnumEntries<ExecutionType> getEntries() {
         return $ENTRIES;
     }
 }

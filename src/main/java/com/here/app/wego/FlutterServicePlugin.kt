@@ -265,7 +265,7 @@ object FlutterServicePlugin : MethodChannel.MethodCallHandler {
                 flutterLifecycleListeners.forEach { it.onFlutterInitialized() }
             }
             "reboot" -> {
-                ProcessPhoenix.b(WegoApplication.applicationContext())
+                ProcessPhoenix.triggerRebirth(WegoApplication.applicationContext())
             }
             "launchUrlIntent" -> {
                 val url = call.arguments<String>()
@@ -344,7 +344,7 @@ object FlutterServicePlugin : MethodChannel.MethodCallHandler {
         // When the app may run alongside Android Auto this always returns false; otherwise it
         // returns true only when both are active, after moving the activity to the background and
         // showing a toast.
-        if (getCanRunAppAa(getAppContext())) {
+        if (getAppContext().canRunAppAa) {
             return false
         } else if (isActivityRunning() && isAndroidAutoRunning()) {
             sendToBackground()
@@ -378,7 +378,7 @@ object FlutterServicePlugin : MethodChannel.MethodCallHandler {
     }
 
     fun isFtuComplete(): Boolean {
-        return isFtuComplete(getAppContext())
+        return getAppContext().isFtuComplete
     }
 
     /**
@@ -444,7 +444,7 @@ object FlutterServicePlugin : MethodChannel.MethodCallHandler {
         // The call is queued and is sent only once the channel is connected; the return value
         // comes from the local check.
         callQueue.enqueue("isBuildExpired", "")
-        val isBuildExpired = isBuildExpired(getAppContext())
+        val isBuildExpired = getAppContext().isBuildExpired
         Log.d(TAG, "build expired $isBuildExpired")
         return isBuildExpired
     }

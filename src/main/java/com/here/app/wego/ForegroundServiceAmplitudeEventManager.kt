@@ -33,21 +33,21 @@ class ForegroundServiceAmplitudeEventManager(private val serviceName: String) {
             Log.d(TAG, "$serviceName startForegroundService failed: ${exception.message}")
             properties[AmplitudeProperty.EXCEPTION.propertyName] = exception.toString()
             // Nothing is sent when the analytics plugin has no instance yet.
-            AnalyticsPlugin.getInstance()
+            AnalyticsPlugin.instance
                 ?.logAnalyticsEventWithProperties(
                     AmplitudeEvent.START_FOREGROUND_SERVICE_FAILED,
                     properties
                 )
         } else if (eventType == ForegroundServiceAmplitudeEventType.Started) {
             Log.d(TAG, "$serviceName startForegroundService started")
-            AnalyticsPlugin.getInstance()
+            AnalyticsPlugin.instance
                 ?.logAnalyticsEventWithProperties(
                     AmplitudeEvent.START_FOREGROUND_SERVICE_STARTED,
                     properties
                 )
         } else if (eventType == ForegroundServiceAmplitudeEventType.Completed) {
             Log.d(TAG, "$serviceName startForegroundService completed")
-            AnalyticsPlugin.getInstance()
+            AnalyticsPlugin.instance
                 ?.logAnalyticsEventWithProperties(
                     AmplitudeEvent.START_FOREGROUND_SERVICE_COMPLETED,
                     properties

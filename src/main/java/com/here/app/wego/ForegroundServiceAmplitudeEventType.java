@@ -1,7 +1,7 @@
 package com.here.app.wego;
 
-import G4.a_2;
-import G4.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ForegroundServiceAmplitudeEventType {
     Failed,
@@ -11,9 +11,9 @@ public enum ForegroundServiceAmplitudeEventType {
     /**
      * Built once from values(), so every call to getEntries shares it.
      */
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries<ForegroundServiceAmplitudeEventType> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2 getEntries() {
+    public static EnumEntries<ForegroundServiceAmplitudeEventType> getEntries() {
         return $ENTRIES;
     }
 }

@@ -66,7 +66,7 @@ class GuidanceService : Service() {
     private fun recreateFirstNotification() {
         if (basicNotification != null) {
             getSystemService(NotificationManager::class.java)
-                .notify(ONGOING_NOTIFICATION_ID, basicNotification)
+                ?.notify(ONGOING_NOTIFICATION_ID, basicNotification)
         }
     }
 

@@ -76,7 +76,7 @@ class GuidanceServicePlugin private constructor(
     }
 
     private fun stopForegroundService() {
-        NavigationManagerHandler.instance?.setNavigationEnded()
+        NavigationManagerHandler.getInstance()?.setNavigationEnded()
         // The stop action is never delivered, because stopService does not call onStartCommand.
         // The flag is therefore cleared directly after the stop.
         val intent = Intent(applicationContext, GuidanceService::class.java).apply {

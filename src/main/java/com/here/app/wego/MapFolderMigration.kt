@@ -1,6 +1,6 @@
 package com.here.app.wego
 
-import K4.l_2
+import kotlin.io.deleteRecursively
 import android.util.Log
 import java.io.File
 
@@ -68,11 +68,11 @@ class MapFolderMigration {
                 // current 2 MB takes the first branch, while old 40 MB and current 10 MB takes the
                 // second.
                 if (oldmapSize > 5L * 1024 * 1024 && currentmapSize <= 5L * 1024 * 1024) {
-                    l_2.e(currentFolder)
+                    currentFolder.deleteRecursively()
                     Log.w(TAG, "Remove the current folder on SDCARD to allow restoring the old map folder.")
                 } else {
                     Log.w(TAG, "Cleanup the old map folder on SDCARD")
-                    l_2.e(oldFolder)
+                    oldFolder.deleteRecursively()
                 }
             }
             // Moves only when the target is absent and the source is present, as left by the

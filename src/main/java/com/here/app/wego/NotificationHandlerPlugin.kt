@@ -72,11 +72,11 @@ class NotificationHandlerPlugin private constructor(
                 NotificationManagerHandler.with(applicationContext)
                     .showNotification(
                         title = title,
-                        message = message,
+                        content = message,
                         channelId = channelId,
                         channelName = channelName,
-                        id = id,
-                        dismissible = dismissible,
+                        notificationId = id,
+                        soundOnActive = dismissible,
                     )
             }
 

@@ -1,8 +1,8 @@
 package com.here.app.wego
 
-import D.i_2
-import D.l_2
-import E.a_2
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
 import android.Manifest
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -51,41 +51,41 @@ class NotificationManagerHandler(private val context: Context) {
         val pendingIntent: PendingIntent =
             PendingIntent.getActivity(
                 context,
-                0,
+                notificationId,
                 notificationIntent,
                 PendingIntent.FLAG_IMMUTABLE
             )
 
-        val notificationBuilder = i_2.d_2(context, channelId)
-            .y(R.drawable.ic_stat_notify)
-            .o(title)
-            .n(content)
-            .x(0)
-            .i("recommendation")
-            .v(!soundOnActive)
-            .h(true)
-            .m(pendingIntent)
+        val notificationBuilder = NotificationCompat.Builder(context, channelId)
+            .setSmallIcon(R.drawable.ic_stat_notify)
+            .setContentTitle(title)
+            .setContentText(content)
+            .setPriority(0)
+            .setCategory("recommendation")
+            .setOngoing(!soundOnActive)
+            .setAutoCancel(true)
+            .setContentIntent(pendingIntent)
 
-        val notificationManager = l_2.n(context)
+        val notificationManager = NotificationManagerCompat.from(context)
 
         // POST_NOTIFICATIONS must be granted from API 33 on
         val API33 = 32
         // On API 32 and below the notification is posted unchecked. From 33 on it is posted only
         // when the permission is granted, and otherwise nothing is shown.
-        if (cancelVal <= API33 || a_2.a(
+        if (cancelVal <= API33 || ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.POST_NOTIFICATIONS
             ) == PackageManager.PERMISSION_GRANTED
         ) {
-            notificationManager.A(
+            notificationManager.notify(
                 notificationId,
-                notificationBuilder.c()
+                notificationBuilder.build()
             )
         }
     }
 
 
-    companion object : SingletonHolder<NotificationManagerHandler?, Context>({
+    companion object : SingletonHolder<NotificationManagerHandler, Context>({
         NotificationManagerHandler(
             it
         )

@@ -1,6 +1,5 @@
 package com.here.app.wego
 
-import B4.H_2
 import android.content.Context
 import android.telephony.TelephonyManager
 import android.util.Log
@@ -101,26 +100,26 @@ class PoliticalViewUtils {
          * view is computed only when none exists.
          */
         fun ensurePoliticalView(context: Context): String? {
-            val storedPoliticalView = getPoliticalView(context)
-            val appConfigustoredPoliticalView = getPreferredPoliticalView(context)
-            var storedPreferredOriginCountry = getPreferredOriginCountry(context)
+            val storedPoliticalView = context.politicalView
+            val appConfigustoredPoliticalView = context.preferredPoliticalView
+            var storedPreferredOriginCountry = context.preferredOriginCountry
             var politicalView: String? = storedPoliticalView
             // Whenever the stored view and the preferred view differ, the preferred value is
             // stored and used.
             if (storedPoliticalView != appConfigustoredPoliticalView) {
-                setPoliticalView(context, appConfigustoredPoliticalView)
+                context.setPoliticalView(appConfigustoredPoliticalView)
                 politicalView = appConfigustoredPoliticalView
             }
             if (storedPreferredOriginCountry == null) {
                 // A failed lookup is stored as an empty string rather than null.
                 storedPreferredOriginCountry = lookupCountry(context)?.uppercase() ?: ""
-                setPreferredOriginCountry(context, storedPreferredOriginCountry)
+                context.setPreferredOriginCountry(storedPreferredOriginCountry)
             }
             if (politicalView == null) {
                 // No political view stored yet: calculate and persist it
                 politicalView = calculatePoliticalView(context)
-                setPoliticalView(context, politicalView)
-                setPreferredPoliticalView(context, politicalView)
+                context.setPoliticalView(politicalView)
+                context.setPreferredPoliticalView(politicalView)
                 return politicalView
             } else {
                 Log.i(TAG, "Use previously saved political view: '$politicalView'")

@@ -62,11 +62,11 @@ object SDKCustomInitializer {
         // repeat call skips setup; only dispose() clears it.
         isSDKInitialized = true
 
-        var appKeyId: String = getAppKeyId(context)
+        var appKeyId: String = context.appKeyId
         // Values read from context win; the bundled keys are the fallback only when that lookup is
         // empty.
         if (appKeyId.isEmpty()) appKeyId = SDKKeys.Key.decrypted()
-        var appKeySecret: String = getAppKeySecret(context)
+        var appKeySecret: String = context.appKeySecret
         if (appKeySecret.isEmpty()) appKeySecret = SDKKeys.Secret.decrypted()
 
         val politicalView = PoliticalViewUtils.ensurePoliticalView(context)
@@ -75,10 +75,10 @@ object SDKCustomInitializer {
         // Copies rather than moves the key folder from the cache directory into files storage, so
         // the cache copy stays in place.
         MapFolderMigration.migrateKeyFolderIfNeeded(
-            apikey = appKeyId,
-            from = cachePath,
-            to = persistentPath,
-            move = false
+            currentFolder = appKeyId,
+            cacheFolder = cachePath,
+            persistentPath = persistentPath,
+            resolveConflict = false
         )
 
         val authMode = AuthenticationMode.withKeySecret(appKeyId, appKeySecret)
@@ -94,7 +94,7 @@ object SDKCustomInitializer {
 
         sdkOptions.cachePath = cachePath
 
-        val hrn = getProjectHrn(context)
+        val hrn = context.projectHrn
         if (hrn.isNotEmpty()) {
             sdkOptions.scope = hrn
             Log.d("SDK INIT", "scope set to $hrn in SDK options")
@@ -114,27 +114,27 @@ object SDKCustomInitializer {
             sdkOptions.storageMethod = MapStorageMethod.AUTO
             Log.d("SDK INIT", "storageMethod set to ${sdkOptions.storageMethod} in SDK options")
         }
-        if (getUseSdCard(context)) {
+        if (context.useSdCard) {
             val sdCardPath = SDCardUtils.getSDCardPath(context)
             if (sdCardPath != null) {
                 Log.d("SDK INIT", "Setting the persistentMapStoragePath to sdcard ($sdCardPath)")
                 // A null source with move = true relocates map data to the SD card before the
                 // storage path points there.
                 MapFolderMigration.migrateKeyFolderIfNeeded(
-                    apikey = appKeyId,
-                    from = null,
-                    to = sdCardPath.toString(),
-                    move = true
+                    currentFolder = appKeyId,
+                    cacheFolder = null,
+                    persistentPath = sdCardPath.toString(),
+                    resolveConflict = true
                 )
                 sdkOptions.persistentMapStoragePath = sdCardPath.toString()
             }
         }
 
-        sdkOptions.offlineMode = isOfflineModeOn(context)
+        sdkOptions.offlineMode = context.isOfflineModeOn
         Log.d("SDK INIT", "Offline mode set to ${sdkOptions.offlineMode} in SDK options")
 
         val customEngineOptions = parseCustomEngineOptions(
-            getEngineBaseUrls(context),
+            context.engineBaseUrls,
             appKeyId,
             appKeySecret,
         )
@@ -160,7 +160,7 @@ object SDKCustomInitializer {
             SDKNativeEngine.setSharedInstance(sdkNativeEngine)
 
             val connectionData =
-                parseThinClient(getThinClientData(context))
+                parseThinClient(context.thinClientData)
             if (connectionData.enabled == true && !connectionData.url.isNullOrEmpty()) {
                 Log.d("MainActivity", "connecting to remote url: ${connectionData.url}")
                 // Mark the thin client disabled on disk before connecting; only the success
@@ -170,12 +170,11 @@ object SDKCustomInitializer {
                 val connectCallbackImpl =
                     ConfigureConnectionCallbackImpl {
                         connectionData.enabled = true
-                        setThinClientData(
-                            context,
+                        context.setThinClientData(
                             connectionData.toJsonString(),
                         )
                     }
-                setThinClientData(context, connectionData.toJsonString())
+                context.setThinClientData(connectionData.toJsonString())
 
                 client.configureRemoteConnectionAsync(
                     connectionData.url,
@@ -302,7 +301,7 @@ object SDKCustomInitializer {
         // Either field alone is enough to report; a missing one is left out of the event
         // properties.
         if (errorCode != null || errorMessage != null) {
-            AnalyticsPlugin.getInstance()?.logAnalyticsEventWithProperties(
+            AnalyticsPlugin.instance?.logAnalyticsEventWithProperties(
                 AmplitudeEvent.SDK_FAILED_TO_INITIALIZE,
                 buildMap {
                     errorCode?.let { put(AmplitudeProperty.SDK_FAILED_TO_INITIALIZE_ERROR_CODE.propertyName, it) }

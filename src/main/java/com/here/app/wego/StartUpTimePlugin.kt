@@ -26,7 +26,7 @@ class StartUpTimePlugin(messenger: BinaryMessenger) : StartUpTimePigeonNativeApi
         StartUpTimePigeonNativeApi.setUp(messenger, this)
     }
 
-    override fun fetchStartUpTime(callback: (Result<Long>) -> Unit) {
+    override fun fetchStartUpTime(callback: (Result<Long?>) -> Unit) {
         callback(Result.success(startUpTime))
     }
 

@@ -20,7 +20,7 @@ class WegoApplication : Application(), DefaultLifecycleObserver {
     }
 
     override fun onCreate() {
-        super.onCreate()
+        super<Application>.onCreate()
         // add observer to Process Lifecycle
         // to get and set isPhoneAppInBackground on App State Change
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)

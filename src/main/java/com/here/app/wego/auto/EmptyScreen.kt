@@ -11,7 +11,7 @@ import com.here.app.wego.auto.common.viewToast
 class EmptyScreen(carContext: CarContext) : Screen(carContext) {
     override fun onGetTemplate(): Template {
         // Shown before finishCarApp so the message reaches the user before the session closes.
-        viewToast(carContext, R.string.app_versions_not_matching)
+        carContext.viewToast(R.string.app_versions_not_matching)
         // close the AA Session after showing the toast
         carContext.finishCarApp()
         val builder = MessageTemplate.Builder(carContext.getString(R.string.app_versions_not_matching))

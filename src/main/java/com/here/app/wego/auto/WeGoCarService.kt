@@ -28,7 +28,7 @@ import com.here.app.wego.SDKCustomInitializer
 import com.here.app.wego.WegoApplication
 import com.here.app.wego.WegoCustomException
 import com.here.app.wego.auto.plugin.AutoPermissionHandlerPlugin
-import com.here.app.wego.getAndroidAutoEnabled
+import com.here.app.wego.androidAutoEnabled
 import com.here.app.wego.platformchannels.handlers.PlatformsHandler
 
 class WeGoCarService : CarAppService(), SessionEventListener, FlutterServiceListener {
@@ -144,7 +144,7 @@ class WeGoCarService : CarAppService(), SessionEventListener, FlutterServiceList
         super.onCreate()
         // Read once at creation, so changing the setting has no effect until the service is
         // recreated.
-        isAndroidAutoEnabled = getAndroidAutoEnabled(this)
+        isAndroidAutoEnabled = this.androidAutoEnabled
         foregroundServiceAmplitudeEventManager = ForegroundServiceAmplitudeEventManager(WeGoCarService::class.java.simpleName)
         val flutterEngine = FlutterServicePlugin.getFlutterEngine(this, "mainfromcar")
 

@@ -74,7 +74,7 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
 
     init {
         lifecycle.addObserver(this)
-        AutoPlugin.instance?.onFtuCompleteValueChanged = { isFtuComplete ->
+        AutoPlugin.instance?.setOnFtuCompleteValueChanged { isFtuComplete ->
             if (isFtuComplete) {
                 invalidate()
             }
@@ -100,7 +100,7 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
             TAG,
             "createLanding: intentQuery $intentQuery, createMapSurface $createMapSurface"
         )
-        val weGoFlutterManager = WeGoFlutterManager.getInstance()!!
+        val weGoFlutterManager = WeGoFlutterManager.instance!!
         val constraintManager = carContext.getCarService(ConstraintManager::class.java)
         val contentLimit: Int = constraintManager.getContentLimit(
             ConstraintManager.CONTENT_LIMIT_TYPE_PLACE_LIST
@@ -131,7 +131,7 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
                     carContext,
                     autoPlugin,
                     analyticsPlugin = analyticsPlugin,
-                    isAndroidAuto = true
+                    isLanding = true
                 )
         }
         gestureListener!!.addObserver(autoGestureHandler!!)
@@ -169,8 +169,8 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
     private fun createScreen(intent: Intent? = null): Screen {
         Log.d(TAG, "onCreateScreen with: $intent")
 
-        if (FlutterServicePlugin.isBuildExpired) {
-            return OpenMobileMsgScreen(carContext, isExpired = false)
+        if (FlutterServicePlugin.isBuildExpired()) {
+            return OpenMobileMsgScreen(carContext, withActionButton = false)
         }
 
         // An ACTION_NAVIGATE intent must carry a data string; any other action, or a null intent
@@ -183,7 +183,7 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
 
         // Gates are checked in a fixed order: build expiry, then first-time use, then battery
         // restrictions, then location permission. Only when all pass is the landing screen built.
-        return if (!FlutterServicePlugin.isFtuComplete) {
+        return if (!FlutterServicePlugin.isFtuComplete()) {
             FtuLandingScreen(carContext)
         } else {
             if (BatteryRestrictionsUtils.shouldDisableBatteryRestrictions(carContext)) {
@@ -196,10 +196,9 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
                 } else {
                     // The handover listener is attached only once every gate has passed, so
                     // handover can only be driven from a session that reaches the landing screen.
-                    AutoPlugin.instance?.onPrepareHandoverGuidanceListener =
-                        { place, route, isRouteReady ->
-                            prepareHandoverGuidance(place, route, isRouteReady)
-                        }
+                    AutoPlugin.instance?.setOnPrepareHandoverGuidanceListener { place, route, isRouteReady ->
+                        prepareHandoverGuidance(place, route, isRouteReady)
+                    }
                     // A map surface is requested only when an intent is present, so a rebuild from
                     // invalidate reuses whatever surface already exists.
                     createLanding(intentQuery, intent != null)
@@ -232,7 +231,7 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
      */
     private fun prepareHandoverGuidance(place: Place?, route: Route?, isRouteReady: Boolean) {
         if (!isRouteReady) {
-            viewToast(carContext, R.string.landing_app_load_routing_error)
+            carContext.viewToast(R.string.landing_app_load_routing_error)
             return
         }
         val screenManager = carContext.getCarService(ScreenManager::class.java)
@@ -254,14 +253,14 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
         Log.d(TAG, "Update map theme darkModeOn: $darkModeOn")
         // Retrieve map theme style
         val mapThemeRepository: MapSettingsRepository? =
-            WeGoFlutterManager.getInstance()?.mapThemeRepository
+            WeGoFlutterManager.instance?.mapThemeRepository
         // The theme style is fetched asynchronously; brightness is applied only inside the
         // callback, after the style has been stored.
         mapThemeRepository?.getActualMapTheme { mapThemeStyle: ActualMapTheme ->
             // Update map theme style
-            WeGoFlutterManager.getInstance()?.initialMapStyle = mapThemeStyle.mapThemeStyle
+            WeGoFlutterManager.instance?.initialMapStyle = mapThemeStyle.mapThemeStyle
             // Update map theme brightness
-            mapThemeRepository.mapBrightnessAsPerSystemPrefs = darkModeOn
+            mapThemeRepository.setMapBrightnessAsPerSystemPrefs(darkModeOn)
         }
     }
 
@@ -290,7 +289,7 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
         // This registry is local and is not kept after the method returns.
         val lifecycleRegistry = LifecycleRegistry(this@WeGoCarSession)
         lifecycleRegistry.markState(Lifecycle.State.CREATED)
-        FlutterServicePlugin.setDarkModeOn(carContext.isDarkMode)
+        FlutterServicePlugin.darkModeOn = carContext.isDarkMode
         AndroidAutoPlugin.updateCarContext(carContext)
     }
 
@@ -304,7 +303,7 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
         }
         AnalyticsPlugin.instance?.logAnalyticsEvent(AmplitudeEvent.ENDED)
         AutoPlugin.instance?.also { autoPlugin ->
-            autoPlugin.simulateGPS = false
+            autoPlugin.setSimulateGPS(false)
             autoPlugin.onAndroidAutoDisconnect()
         }
         AndroidAutoPlugin.updateCarContext(null)
@@ -323,7 +322,7 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
         // The screen-on flag is pushed only once the engine is up; isAaAppInBackground is updated
         // either way.
         if (FlutterServicePlugin.isFlutterEngineInitialized) {
-            AutoPlugin.instance?.isAndroidAutoScreenOn = true
+            AutoPlugin.instance?.setIsAndroidAutoScreenOn(true)
         }
         isAaAppInBackground = false
     }
@@ -351,7 +350,7 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
 
     override fun onStop(owner: LifecycleOwner) {
         Log.d(TAG, "onStop")
-        AutoPlugin.instance?.isAndroidAutoScreenOn = false
+        AutoPlugin.instance?.setIsAndroidAutoScreenOn(false)
         isAaAppInBackground = true
     }
 
@@ -366,7 +365,7 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
             if (screenManager.top !is NavigationScreen) {
                 screenManager.popTo(ROOT_MARKER)
                 if (screenManager.top is LandingScreen) {
-                    (screenManager.top as LandingScreen).intentQuery = intent.dataString!!
+                    (screenManager.top as LandingScreen).setIntentQuery(intent.dataString!!)
                 }
             }
         }
@@ -377,7 +376,7 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
      * rebuilding the stack, so the next launch goes through the gates again.
      */
     override fun onPermissionsGranted() {
-        if (FlutterServicePlugin.isFtuComplete) {
+        if (FlutterServicePlugin.isFtuComplete()) {
             carContext.finishCarApp()
         }
     }
@@ -396,7 +395,7 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
 
     override fun onAutoDriveEnabled() {
         Log.d(TAG, "NavigationManager callback -> onAutoDriveEnabled")
-        AutoPlugin.instance?.simulateGPS = true
+        AutoPlugin.instance?.setSimulateGPS(true)
     }
 
     override fun onFlutterInitialized() {
@@ -415,7 +414,7 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
      */
     override fun onFlutterCleanup() {
         Log.d(TAG, "Session main activity listener onFlutterCleanup")
-        viewToast(carContext, R.string.msg_restrict_background_view1)
+        carContext.viewToast(R.string.msg_restrict_background_view1)
         carContext.finishCarApp()
     }
 }

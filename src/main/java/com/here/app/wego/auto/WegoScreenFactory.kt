@@ -1,8 +1,5 @@
 package com.here.app.wego.auto
 
-import M4.a_2
-import M4.l_2
-
 import androidx.car.app.CarContext
 import androidx.car.app.Screen
 
@@ -37,15 +34,15 @@ object WegoScreenFactory {
         preferencesRepository: PreferencesRepository,
         mapSettingsRepository: MapSettingsRepository,
         isTraffic: Boolean?,
-        isTruckSelected: Boolean,
-        isBicycleSelected: Boolean,
-        isPedestrianSelected: Boolean,
-        isScooterSelected: Boolean,
+        voiceCommandsEnabled: Boolean,
+        speedAlertsOn: Boolean,
+        offModeOn: Boolean,
+        satelliteModeOn: Boolean,
         guidanceState: GuidanceState? = null,
-        autoMapAnimationController: a_2? = null,
-        fleetUpdateRepository: l_2? = null,
-        routeFeaturesAllowed: Map<RoadFeatures, Boolean>,
-        autoGestureHandler: AutoGestureHandler? = null
+        autoMapAnimationController: (() -> Unit)? = null,
+        fleetUpdateRepository: ((Boolean) -> Unit)? = null,
+        defaultSettings: Map<RoadFeatures, Boolean>,
+        navigationManagerHandler: AutoGestureHandler? = null
     ): Screen =
         if (BuildConfig.SETTINGS_WITH_MAP_ENABLED) {
             // The map-enabled variant is the only one that receives autoGestureHandler, so pan and
@@ -56,15 +53,15 @@ object WegoScreenFactory {
                 preferencesRepository,
                 mapSettingsRepository,
                 isTraffic,
-                isTruckSelected,
-                isBicycleSelected,
-                isPedestrianSelected,
-                isScooterSelected,
+                voiceCommandsEnabled,
+                speedAlertsOn,
+                offModeOn,
+                satelliteModeOn,
                 guidanceState,
                 autoMapAnimationController,
                 fleetUpdateRepository,
-                routeFeaturesAllowed,
-                autoGestureHandler
+                defaultSettings,
+                navigationManagerHandler
             )
         } else {
             // The legacy variant takes the same arguments minus autoGestureHandler; any handler
@@ -76,14 +73,14 @@ object WegoScreenFactory {
                 preferencesRepository,
                 mapSettingsRepository,
                 isTraffic,
-                isTruckSelected,
-                isBicycleSelected,
-                isPedestrianSelected,
-                isScooterSelected,
+                voiceCommandsEnabled,
+                speedAlertsOn,
+                offModeOn,
+                satelliteModeOn,
                 guidanceState,
                 autoMapAnimationController,
                 fleetUpdateRepository,
-                routeFeaturesAllowed
+                defaultSettings
             )
         }
 

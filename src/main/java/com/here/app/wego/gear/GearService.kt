@@ -1,7 +1,5 @@
 package com.here.app.wego.gear
 
-import D.i_2
-
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.Service
@@ -13,6 +11,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.IBinder
 import android.util.Log
+import androidx.core.app.NotificationCompat
 
 import com.here.app.wego.R
 
@@ -282,15 +281,15 @@ class GearService @JvmOverloads constructor(
             notificationManager.createNotificationChannel(notificationChannel)
         }
 
-        val notification = i_2.d_2(this, GEAR_CHANNEL_ID)
-            .x(R.drawable.ic_notification)
-            .o(notificationTitle)
-            .n(notificationBody)
-            .i("service")
-            .p(4)
-            .B(longArrayOf(-1))
-            .u(true)
-            .c()
+        val notification = NotificationCompat.Builder(this, GEAR_CHANNEL_ID)
+            .setSmallIcon(R.drawable.ic_notification)
+            .setContentTitle(notificationTitle)
+            .setContentText(notificationBody)
+            .setCategory("service")
+            .setPriority(4)
+            .setVibrate(longArrayOf(-1))
+            .setOngoing(true)
+            .build()
 
         // From Android Q the connected-device foreground type is passed explicitly.
         if (androidVersion >= Build.VERSION_CODES.Q) {

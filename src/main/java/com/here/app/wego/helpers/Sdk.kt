@@ -3,7 +3,7 @@ package com.here.app.wego.helpers
 import android.content.Context
 import android.util.Log
 import com.here.app.wego.BuildConfig
-import com.here.app.wego.getOcmCatalogConfig
+import com.here.app.wego.ocmCatalogConfig
 import com.here.sdk.core.engine.CatalogConfiguration
 import com.here.sdk.core.engine.CatalogVersionHint
 import com.here.sdk.core.engine.DesiredCatalog
@@ -44,7 +44,7 @@ internal fun japanCatalog(context: Context): CatalogConfiguration? {
     // The Japan catalog is skipped entirely in HD lanes builds.
     if (BuildConfig.JAPAN_FEATURE_ENABLED && !BuildConfig.HD_LANES_ENABLED) {
         // A custom catalog HRN disables the separate Japan catalog
-        val customOCMCatalogConfig = context.getOcmCatalogConfig()
+        val customOCMCatalogConfig = context.ocmCatalogConfig
         // A custom HRN that is null or empty does not count, matching selectCatalogHRN.
         if (customOCMCatalogConfig?.catalogHRN?.isNotEmpty() == true) {
             return null
@@ -64,7 +64,7 @@ internal fun japanCatalog(context: Context): CatalogConfiguration? {
 }
 
 private fun Context.selectCatalogHRN(): String {
-    val customCatalogHRN = getOcmCatalogConfig()?.catalogHRN?.takeIf { it.isNotEmpty() }
+    val customCatalogHRN = ocmCatalogConfig?.catalogHRN?.takeIf { it.isNotEmpty() }
     if (customCatalogHRN != null) {
         Log.d("defaultConfig", "Using custom catalog HRN: $customCatalogHRN")
         return customCatalogHRN

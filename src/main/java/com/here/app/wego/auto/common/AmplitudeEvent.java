@@ -1,7 +1,7 @@
 package com.here.app.wego.auto.common;
 
-import G4.a_2;
-import G4.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each constant carries a display name. The last four entries have no "AA" prefix.
@@ -29,14 +29,14 @@ public enum AmplitudeEvent {
     /**
      * Built once from values() and shared by getEntries.
      */
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries<AmplitudeEvent> $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String eventName;
 
     AmplitudeEvent(String eventName) {
         this.eventName = eventName;
     }
 
-    public static a_2 getEntries() {
+    public static EnumEntries<AmplitudeEvent> getEntries() {
         return $ENTRIES;
     }
 

@@ -1,7 +1,7 @@
 package com.here.app.wego.auto.common;
 
-import G4.a_2;
-import G4.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Three entries share the name "Screen" with fixed values. Entries with an empty value carry only
@@ -22,7 +22,7 @@ public enum AmplitudeProperty {
     /**
      * Built once from values() and shared by getEntries.
      */
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries<AmplitudeProperty> $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String propertyName;
     private final String propertyValue;
 
@@ -31,7 +31,7 @@ public enum AmplitudeProperty {
         this.propertyValue = propertyValue;
     }
 
-    public static a_2 getEntries() {
+    public static EnumEntries<AmplitudeProperty> getEntries() {
         return $ENTRIES;
     }
 

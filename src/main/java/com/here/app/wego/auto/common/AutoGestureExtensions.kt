@@ -22,12 +22,12 @@ fun MapWithContentTemplate.Builder.setGestureHandler(
  */
 fun PlaceListNavigationTemplate.Builder.setGestureHandler(
     handler: AutoGestureHandler
-): PlaceListNavigationTemplate.Builder = setMapActionStrip(handler.mapActionStrip)
+): PlaceListNavigationTemplate.Builder = setMapActionStrip(handler.getMapActionStrip())
     .setPanModeListener(handler::observePanMode)
 
 fun RoutePreviewNavigationTemplate.Builder.setGestureHandler(
     handler: AutoGestureHandler
-): RoutePreviewNavigationTemplate.Builder = setMapActionStrip(handler.mapActionStrip)
+): RoutePreviewNavigationTemplate.Builder = setMapActionStrip(handler.getMapActionStrip())
     .setPanModeListener(handler::observePanMode)
 
 /**
@@ -35,6 +35,6 @@ fun RoutePreviewNavigationTemplate.Builder.setGestureHandler(
  * that accept a controller.
  */
 fun AutoGestureHandler.buildMapController(): MapController = MapController.Builder()
-    .setMapActionStrip(mapActionStrip)
+    .setMapActionStrip(getMapActionStrip())
     .setPanModeListener(::observePanMode)
     .build()

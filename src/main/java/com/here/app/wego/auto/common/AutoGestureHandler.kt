@@ -9,6 +9,7 @@ import androidx.car.app.model.ActionStrip
 import androidx.car.app.model.CarColor
 import androidx.car.app.model.CarIcon
 import androidx.car.app.model.OnClickListener
+import com.here.app.wego.R
 import com.here.app.wego.auto.feature.navigation.data.GuidanceCameraMode
 import com.here.app.wego.auto.plugin.AnalyticsPlugin
 import com.here.app.wego.auto.plugin.AutoPlugin

@@ -1,6 +1,5 @@
 package com.here.app.wego.auto.common
 
-import E.a_2
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -10,7 +9,9 @@ import android.view.View
 import androidx.car.app.CarContext
 import androidx.car.app.model.CarColor
 import androidx.car.app.model.CarIcon
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.IconCompat
+import com.here.app.wego.R
 import java.util.Locale
 
 /**
@@ -39,9 +40,9 @@ object CarResourceManager {
      * @return A CarColor
      */
     private fun getCarColor(context: Context, color: Int): CarColor {
-        // a_2.c resolves the colour id against context; the same value serves as light and dark
-        // variant.
-        val colorAsInt: Int = a_2.c(context, color)
+        // ContextCompat.getColor resolves the colour id against context; the same value serves as
+        // light and dark variant.
+        val colorAsInt: Int = ContextCompat.getColor(context, color)
         return CarColor.createCustom(colorAsInt, colorAsInt)
     }
 
@@ -104,7 +105,7 @@ object CarResourceManager {
     }
 
     private fun createCarIconFromBitmap(bitmap: Bitmap, tint: CarColor? = null): CarIcon {
-        val builderIcon = CarIcon.Builder(IconCompat.b(bitmap))
+        val builderIcon = CarIcon.Builder(IconCompat.createWithBitmap(bitmap))
         tint?.let { builderIcon.setTint(it) }
         return builderIcon.build()
     }
@@ -125,7 +126,7 @@ object CarResourceManager {
                 else -> "mode_car"
             }
         )
-        return getCarIcon(context, drawableId)
+        return context.getCarIcon(drawableId)
     }
 
     fun getCategoryIconResourceId(context: Context, category: String?, imageMode: String?): Int {

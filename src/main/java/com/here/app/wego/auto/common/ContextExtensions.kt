@@ -1,6 +1,5 @@
 package com.here.app.wego.auto.common
 
-import C4.a_2
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
@@ -37,7 +36,7 @@ fun Context.getNotificationDrawableIdByCamelcaseName(camelcaseName: String): Int
 fun Context.mergeDrawablesFromLaneDirections(laneDirections: List<LaneDirectionData>): Drawable =
     LayerDrawable(
         laneDirections.sortedWith { ld1: LaneDirectionData, ld2: LaneDirectionData ->
-            a_2.a(ld1.highlight, ld2.highlight)
+            compareValues(ld1.highlight, ld2.highlight)
         }.map {
             // getDrawable can return null; such entries stay in the layer array.
             getDrawable(getDrawableIdByName(it.asset))?.apply {

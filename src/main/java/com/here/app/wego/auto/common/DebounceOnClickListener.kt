@@ -1,12 +1,11 @@
 package com.here.app.wego.auto.common
 
-import M4.a_2
 import androidx.car.app.model.OnClickListener
 
 /**
  * Ignores clicks that arrive within interval milliseconds of the last accepted click.
  */
-class DebounceOnClickListener(private val interval: Long, private val listenerBlock: a_2) : OnClickListener {
+class DebounceOnClickListener(private val interval: Long, private val listenerBlock: () -> Unit) : OnClickListener {
 
     /**
      * Starting at zero lets the first click through.

@@ -5,7 +5,7 @@ import androidx.annotation.DrawableRes
 /**
  * carIcon holds a drawable resource id.
  */
-private data class DirectionInfo(
+internal data class DirectionInfo(
     val title: String,
     val distance: String,
     @DrawableRes val carIcon: Int,

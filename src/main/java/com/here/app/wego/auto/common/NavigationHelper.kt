@@ -28,10 +28,10 @@ class NavigationHelper(private val carContext: CarContext) {
     }
 
     private fun buildManeuver(guidanceManeuver: GuidanceManeuver): Maneuver {
-        val drawableId = getDrawableIdByCamelcaseName(carContext, guidanceManeuver.iconName)
+        val drawableId = carContext.getDrawableIdByCamelcaseName(guidanceManeuver.iconName)
         // With no matching drawable, the maneuver is built without an icon or a mapped type.
         if (drawableId != 0) {
-            val carIcon = getCarIcon(carContext, drawableId)
+            val carIcon = carContext.getCarIcon(drawableId)
 
             val maneuverType = getManeuverType(guidanceManeuver)
             return Maneuver.Builder(maneuverType).setIcon(carIcon).build()
@@ -58,7 +58,7 @@ class NavigationHelper(private val carContext: CarContext) {
         // One merged drawable per lane, in the same order as the lanes.
         val drawables = ArrayList<Drawable>(list.size)
         for (elm in list) {
-            val drawable = mergeDrawablesFromLaneDirections(carContext,elm)
+            val drawable = carContext.mergeDrawablesFromLaneDirections(elm)
             // Mutating gives each lane drawable its own state, so changing one does not affect
             // others loaded from the same resource.
             drawable.mutate()
@@ -172,7 +172,7 @@ class NavigationHelper(private val carContext: CarContext) {
         val estimate = TravelEstimate.Builder(
             distanceRemaining,
             DateTimeUtils.getDateTimeWithZoneAfter(remainingTimeInSeconds)
-        ).setRemainingTimeSeconds(remainingTimeInSeconds).build()
+        ).setRemainingTimeSeconds(remainingTimeInSeconds.toLong()).build()
         return estimate
     }
 
@@ -185,7 +185,7 @@ class NavigationHelper(private val carContext: CarContext) {
         val estimate = TravelEstimate.Builder(
             distanceRemaining,
             DateTimeUtils.getDateTimeWithZoneAfter(remainingTimeInSeconds)
-        ).setRemainingTimeSeconds(remainingTimeInSeconds).build()
+        ).setRemainingTimeSeconds(remainingTimeInSeconds.toLong()).build()
         return estimate
     }
 

@@ -165,7 +165,7 @@ class NavigationManagerHandler(
           .setImportance(NotificationManager.IMPORTANCE_HIGH)
           .build())
 
-    val autoPermissionHandlerInstance = AutoPermissionHandlerPlugin.getInstance()
+    val autoPermissionHandlerInstance = AutoPermissionHandlerPlugin.instance
     // GuidanceService is only started with location permission; otherwise the notification is
     // dropped, though lastDirectionInfo is already updated.
     if (autoPermissionHandlerInstance?.hasLocationPermissionForService() == true) {

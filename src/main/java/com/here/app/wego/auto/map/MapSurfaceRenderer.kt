@@ -43,7 +43,7 @@ class MapSurfaceRenderer(
 
         // If the engine is already up the controller is built at once; otherwise creation waits
         // for onFlutterInitialized.
-        if (FlutterServicePlugin.isFlutterEngineInitialized()) {
+        if (FlutterServicePlugin.isFlutterEngineInitialized) {
             onFlutterInitialized()
         }else{
             FlutterServicePlugin.subscribeTo(this)
@@ -75,7 +75,7 @@ class MapSurfaceRenderer(
                 autoPlugin,
                 gestureListener,
                 carContext,
-                WeGoFlutterManager.getInstance()!!.messenger
+                WeGoFlutterManager.instance!!.messenger
             )
 
             // The host sends surface and gesture events only once this callback is registered, so

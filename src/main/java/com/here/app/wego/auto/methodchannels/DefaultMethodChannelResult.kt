@@ -8,7 +8,7 @@ import io.flutter.plugin.common.MethodChannel
  */
 class DefaultMethodChannelResult<T>(
     private val tag: String,
-    private val onChannelSuccess: (Any) -> Unit,
+    private val onChannelSuccess: (T) -> Unit,
     private val onChannelError: (errorCode: String, errorMessage: String?, errorDetails: Any?) -> Unit,
     private val mapper: (Any?) -> T?
 ) : MethodChannel.Result {

@@ -1,5 +1,6 @@
 package com.here.app.wego.auto.methodchannels
 
+import com.here.app.wego.auto.plugin.AutoPlugin
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
 
@@ -28,7 +29,7 @@ class MethodChannelHandler(
      */
     fun <T> execute(
         methodName: String,
-        channelSuccess: (Any) -> Unit,
+        channelSuccess: (T) -> Unit,
         error: (errorCode: String, errorMessage: String?, errorDetails: Any?) -> Unit = { _, _, _ -> },
         o: Any? = null,
         mapper: (Any?) -> T?
@@ -40,5 +41,25 @@ class MethodChannelHandler(
         )
     }
 
-
+    /**
+     * Like the form above, with respectGpsRequirement deferring the call until Flutter has reported
+     * the first position.
+     */
+    fun <T> execute(
+        method: String,
+        callback: (T) -> Unit,
+        onError: (errorCode: String, errorMessage: String?, errorDetails: Any?) -> Unit = { _, _, _ -> },
+        arguments: Any? = null,
+        transform: (Any?) -> T?,
+        respectGpsRequirement: Boolean = false
+    ) {
+        val autoPlugin = AutoPlugin.instance
+        if (respectGpsRequirement && autoPlugin != null && !autoPlugin.isPositionAvailable) {
+            autoPlugin.addOnFirstPositionReceived {
+                execute(methodName = method, channelSuccess = callback, error = onError, o = arguments, mapper = transform)
+            }
+        } else {
+            execute(methodName = method, channelSuccess = callback, error = onError, o = arguments, mapper = transform)
+        }
+    }
 }

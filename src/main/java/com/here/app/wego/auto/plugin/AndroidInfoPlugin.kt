@@ -41,7 +41,7 @@ class AndroidInfoPlugin private constructor() : MethodChannel.MethodCallHandler 
         // call.
         when (call.method) {
             "isAndroidActivityRunning" ->
-                result.success(FlutterServicePlugin.isFlutterEngineInitialized())
+                result.success(FlutterServicePlugin.isFlutterEngineInitialized)
             "isAndroidAutoRunning" ->
                 result.success(FlutterServicePlugin.isAndroidAutoRunning())
             else -> result.notImplemented()

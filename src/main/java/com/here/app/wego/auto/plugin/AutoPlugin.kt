@@ -67,6 +67,7 @@ class AutoPlugin private constructor(messenger: BinaryMessenger) : MethodChannel
     private var onRouteOptionsViolationStatusChanged: ((Boolean) -> Unit) ? = null
     private var onPrepareHandoverGuidanceListener: ((Place, Route, Boolean) -> Unit) ? = null
     private var markerThemeChangeListener: (() -> Unit) ? = null
+    private var onDismissPrivacyUpdateDialog: (() -> Unit) ? = null
     /**
      * Public reads, private writes: these flags change only from false to true and are never reset
      * by this class.
@@ -91,6 +92,7 @@ class AutoPlugin private constructor(messenger: BinaryMessenger) : MethodChannel
 
             "positionAvailable" -> positionAvailable()
             "dismissResumeTripBanner" -> { onResumeBannerDismissedListener?.invoke() }
+            "dismissPrivacyUpdateDialog" -> { onDismissPrivacyUpdateDialog?.invoke() }
             "guidanceRouteProgress" -> {
                 // The unchecked cast throws ClassCastException if the arguments are not a map, and
                 // that exception escapes onMethodCall.
@@ -251,6 +253,10 @@ class AutoPlugin private constructor(messenger: BinaryMessenger) : MethodChannel
         onPositionAvailableListeners.add(onPositionAvailable)
     }
 
+    fun privacyUpdateDialogAck(accepted: Boolean) {
+        methodChannelHandler.execute("privacyUpdateDialogAck", accepted)
+    }
+
     fun resetActiveSearchResults() {
         methodChannelHandler.execute("resetActiveSearchResults")
     }
@@ -306,6 +312,10 @@ class AutoPlugin private constructor(messenger: BinaryMessenger) : MethodChannel
 
     fun setOfflineMode(offline: Boolean) {
         methodChannelHandler.execute("setOfflineMode", offline)
+    }
+
+    fun setOnDismissPrivacyUpdateDialog(onDismissPrivacyUpdateDialog: () -> Unit) {
+        this.onDismissPrivacyUpdateDialog = onDismissPrivacyUpdateDialog
     }
 
     fun setOnDisplayResumeGuidanceListener(onDisplayResumeGuidanceListener: (String) -> Unit) {

@@ -4,8 +4,7 @@ import android.util.Log;
 
 import java.util.List;
 
-import o4.n_2;
-import o4.o_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Helpers for this channel's message handlers: they turn a handler's exception into a three-entry
@@ -23,11 +22,11 @@ public final class AndroidAutoNativeChannels_gKt {
     // receiving side sees.
     if (exception instanceof FlutterError) {
       FlutterError error = (FlutterError)exception;
-      wrapped = o_2.l(new Object[]{error.getCode(), error.getMessage(), error.getDetails()});
+      wrapped = CollectionsKt.listOf(new Object[]{error.getCode(), error.getMessage(), error.getDetails()});
     } else {
       // Any other throwable gets its class name as code and its text as message. The details join
       // the cause and stack trace, and a missing cause prints as "null".
-      wrapped = o_2.l(new String[]{exception.getClass().getSimpleName(), exception.toString(), "Cause: " + exception.getCause() + ", Stacktrace: " + Log.getStackTraceString(exception)});
+      wrapped = CollectionsKt.listOf(new String[]{exception.getClass().getSimpleName(), exception.toString(), "Cause: " + exception.getCause() + ", Stacktrace: " + Log.getStackTraceString(exception)});
     }
 
     return wrapped;
@@ -39,7 +38,7 @@ public final class AndroidAutoNativeChannels_gKt {
    * @param result The result to wrap.
    */
   private static final List<Object> wrapResult(Object result) {
-    return n_2.b(result);
+    return CollectionsKt.listOf(result);
   }
 
   /**

@@ -4,8 +4,7 @@ import android.util.Log;
 
 import java.util.List;
 
-import o4.n_2;
-import o4.o_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Error wrapping for notification message handlers. Every failure becomes three entries in a fixed
@@ -22,11 +21,11 @@ public final class NotificationPigeon_gKt {
     // A FlutterError passes through its own code, message and details unchanged.
     if (exception instanceof FlutterError) {
       FlutterError error = (FlutterError)exception;
-      wrapped = o_2.l(new Object[]{error.getCode(), error.getMessage(), error.getDetails()});
+      wrapped = CollectionsKt.listOf(new Object[]{error.getCode(), error.getMessage(), error.getDetails()});
     } else {
       // For any other throwable, the class simple name stands in as the code. A null cause is
       // printed as "Cause: null".
-      wrapped = o_2.l(new String[]{exception.getClass().getSimpleName(), exception.toString(), "Cause: " + exception.getCause() + ", Stacktrace: " + Log.getStackTraceString(exception)});
+      wrapped = CollectionsKt.listOf(new String[]{exception.getClass().getSimpleName(), exception.toString(), "Cause: " + exception.getCause() + ", Stacktrace: " + Log.getStackTraceString(exception)});
     }
 
     return wrapped;
@@ -38,7 +37,7 @@ public final class NotificationPigeon_gKt {
    * @param result The result to wrap.
    */
   private static final List<Object> wrapResult(Object result) {
-    return n_2.b(result);
+    return CollectionsKt.listOf(result);
   }
 
   /**

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer
 /**
  * Adds no custom types; every value is read and written by the standard codec.
  */
-private class StartUpTimeChannelPigeonCodec : StandardMessageCodec() {
+internal class StartUpTimeChannelPigeonCodec : StandardMessageCodec() {
   override fun readValueOfType(type: Byte, buffer: ByteBuffer): Any? {
     return super.readValueOfType(type, buffer)
   }

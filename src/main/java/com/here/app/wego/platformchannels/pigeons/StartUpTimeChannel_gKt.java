@@ -4,8 +4,7 @@ import android.util.Log;
 
 import java.util.List;
 
-import o4.n_2;
-import o4.o_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Wrapping helpers for the start-up time channel's handlers.
@@ -22,10 +21,10 @@ public final class StartUpTimeChannel_gKt {
     // failure.
     if (exception instanceof FlutterError) {
       FlutterError error = (FlutterError)exception;
-      wrapped = o_2.l(new Object[]{error.getCode(), error.getMessage(), error.getDetails()});
+      wrapped = CollectionsKt.listOf(new Object[]{error.getCode(), error.getMessage(), error.getDetails()});
     } else {
       // The details text combines the cause with the full stack trace from Log.
-      wrapped = o_2.l(new String[]{exception.getClass().getSimpleName(), exception.toString(), "Cause: " + exception.getCause() + ", Stacktrace: " + Log.getStackTraceString(exception)});
+      wrapped = CollectionsKt.listOf(new String[]{exception.getClass().getSimpleName(), exception.toString(), "Cause: " + exception.getCause() + ", Stacktrace: " + Log.getStackTraceString(exception)});
     }
 
     return wrapped;
@@ -37,6 +36,6 @@ public final class StartUpTimeChannel_gKt {
    * @param result The result to wrap.
    */
   static final List<Object> wrapResult(Object result) {
-    return n_2.b(result);
+    return CollectionsKt.listOf(result);
   }
 }

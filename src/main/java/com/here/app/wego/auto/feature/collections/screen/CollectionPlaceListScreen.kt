@@ -71,7 +71,7 @@ class CollectionPlaceListScreen(
         // The list is capped at the host's place-list content limit; the result callback moves the
         // screen out of Loading.
         collectionsRepository.getCollectionPlaces(
-            collectionId = collectionItem.collectionId,
+            id = collectionItem.collectionId,
             contentLimit,
             true
         ) { updateUiStateBasedOnPlaceResults(it) }
@@ -221,8 +221,8 @@ class CollectionPlaceListScreen(
     private fun buildTransportModeIcon(routeTransportMode: String?): CarIcon {
         return carContext.getCarIcon(
             CarResourceManager.getTransportModeIconResourceId(
-                carContext = carContext,
-                transportModeString = routeTransportMode
+                context = carContext,
+                mode = routeTransportMode
             )
         )
     }
@@ -230,9 +230,9 @@ class CollectionPlaceListScreen(
     private fun buildCategoryIcon(categoryId: String?): CarIcon {
         return carContext.getCarIcon(
             CarResourceManager.getCategoryIconResourceId(
-                carContext = carContext,
-                categoryIdKey = categoryId,
-                markerTheme = WeGoFlutterManager.getInstance()?.markerTheme
+                context = carContext,
+                category = categoryId,
+                imageMode = WeGoFlutterManager.instance?.markerTheme
             )
         )
     }
@@ -287,7 +287,7 @@ class CollectionPlaceListScreen(
             RoutePreviewScreen(
                 carContext,
                 analyticsPlugin,
-                routeResult.routePlaces!!.destination,
+                routeResult.routePlaces!!.destination!!,
                 routeRepository,
                 autoPlugin,
                 preferencesRepository,

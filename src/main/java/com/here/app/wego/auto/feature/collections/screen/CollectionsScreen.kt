@@ -8,6 +8,7 @@ import androidx.car.app.model.ItemList
 import androidx.car.app.model.Row
 import androidx.car.app.navigation.model.PlaceListNavigationTemplate
 import androidx.lifecycle.LifecycleOwner
+import com.here.app.wego.R
 import com.here.app.wego.auto.common.AmplitudeEvent
 import com.here.app.wego.auto.common.AutoGestureHandler
 import com.here.app.wego.auto.common.BaseMapGestureScreen
@@ -137,7 +138,7 @@ class CollectionsScreen(
                 carContext = carContext,
                 autoPlugin = autoPlugin,
                 analyticsPlugin = analyticsPlugin,
-                collection = item,
+                collectionItem = item,
                 collectionsRepository = collectionsRepository,
                 recentsRepository = recentsRepository,
                 routeRepository = routeRepository,

@@ -1,7 +1,5 @@
 package com.here.app.wego.auto.feature.landing.screen
 
-import B4.F_2
-
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -80,7 +78,7 @@ class LandingScreen(
 
     init {
         preferencesRepository.getMarkerTheme {
-            WeGoFlutterManager.getInstance()?.setMarkerTheme(it)
+            WeGoFlutterManager.instance?.markerTheme = it
         }
 
         analyticsPlugin.logAnalyticsEvent(AmplitudeEvent.STARTED)
@@ -93,7 +91,7 @@ class LandingScreen(
                 // callback.
                 handler.postDelayed(
                     {
-                        autoGestureHandler.resetWith(isTemplateRefreshRequired = true)
+                        autoGestureHandler.resetWith()
                         isAutoGestureHandlerReInitialized = true
                     }, // Take reset action on main thread
                     if (isAutoGestureHandlerReInitialized)
@@ -119,7 +117,7 @@ class LandingScreen(
         }
 
         // Unpause rendering in Flutter app
-        WeGoFlutterManager.getInstance()?.flutterEngine?.lifecycleChannel?.appIsResumed()
+        WeGoFlutterManager.instance?.flutterEngine?.lifecycleChannel?.appIsResumed()
 
         // Uses the shared AutoPlugin instance rather than the injected autoPlugin. If that
         // instance is null, no listener is set.
@@ -178,7 +176,7 @@ class LandingScreen(
             NavigationActionType.COORDS -> {
                 // The coordinate string is used as both the name and the address of the place; all
                 // other fields stay null.
-                val place = Place(null, destination.content, destination.content, null, null, null,
+                val place = Place("", destination.content, destination.content, "", null, null,
                     null, null, null, null, null, null, null)
                 pushScreenDelayed(RoutePreviewScreen(
                     carContext, analyticsPlugin, place, routeRepository,
@@ -231,7 +229,7 @@ class LandingScreen(
     override fun onCreate(owner: LifecycleOwner) {
         Log.d(TAG, "LandingScreen.onCreate")
         // Initialize the handler to current screen
-        autoGestureHandler.resetWith(isTemplateRefreshRequired = true, isReInitializationRequired = true)
+        autoGestureHandler.resetWith()
     }
 
     override fun onStart(owner: LifecycleOwner) {
@@ -293,7 +291,7 @@ class LandingScreen(
                                             speedAlertsOn = spaOn,
                                             offModeOn = offMode,
                                             satelliteModeOn = satOn,
-                                            defaultSettings = F_2.e(),
+                                            defaultSettings = emptyMap(),
                                             navigationManagerHandler = autoGestureHandler
                                         )
                                     )
@@ -387,10 +385,10 @@ class LandingScreen(
 
     private fun setMapTheme() {
         mapSettingsRepository.getActualMapTheme { actualTheme ->
-            WeGoFlutterManager.getInstance()?.setInitialMapStyle(actualTheme.mapThemeStyle)
+            WeGoFlutterManager.instance?.initialMapStyle = actualTheme.mapThemeStyle
             // Brightness follows the system dark-mode flag and is applied after the map style
             // inside the same callback.
-            mapSettingsRepository.setMapBrightnessAsPerSystemPrefs(FlutterServicePlugin.getDarkModeOn())
+            mapSettingsRepository.setMapBrightnessAsPerSystemPrefs(FlutterServicePlugin.darkModeOn)
         }
     }
 

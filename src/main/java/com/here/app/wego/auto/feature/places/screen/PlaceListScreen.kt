@@ -204,12 +204,12 @@ class PlaceListScreen(
      * The marker theme may be null when the Flutter manager has no instance; the resource lookup
      * receives that null as it is.
      */
-    private fun buildCategoryIcon(categoryId: String): CarIcon =
+    private fun buildCategoryIcon(categoryId: String?): CarIcon =
         carContext.getCarIcon(
             CarResourceManager.getCategoryIconResourceId(
                 carContext,
                 categoryId,
-                WeGoFlutterManager.getInstance()?.markerTheme
+                WeGoFlutterManager.instance?.markerTheme
             )
         )
 

@@ -1,7 +1,5 @@
 package com.here.app.wego.auto.feature.preferences.repository
 
-import M4.ResultCallback
-
 import com.here.app.wego.auto.feature.navigation.data.GuidanceCameraMode
 import com.here.app.wego.auto.feature.navigation.screen.AudioMode
 import com.here.app.wego.auto.feature.route.data.TripResult
@@ -19,31 +17,31 @@ class ExternalPreferencesRepository(messenger: BinaryMessenger) : PreferencesRep
 
     // Cached route status, keyed by the trip's origin and destination
     private val tripDataToActiveRouteStatus = HashMap<String,ActiveRouteStatusValues>()
-    override fun checkIfOfflineRouteIsPossible(callback : ResultCallback)
+    override fun checkIfOfflineRouteIsPossible(callback : (Boolean) -> Unit)
     {
         methodChannelHandler.execute(METHOD_CHECK_IF_OFFLINE_ROUTE_IS_POSSIBLE,callback) { it as Boolean}
     }
 
-    override fun isOfflineModeOn(callback : ResultCallback)
+    override fun isOfflineModeOn(callback : (Boolean) -> Unit)
     {
         methodChannelHandler.execute(METHOD_IS_OFFLINE_MODE_ON,callback) { it as Boolean}
     }
 
-    override fun getMarkerTheme(callback : ResultCallback)
+    override fun getMarkerTheme(callback : (String) -> Unit)
     {
         methodChannelHandler.execute(METHOD_GET_MARKER_THEME,callback) { it as String}
     }
 
-    override fun areVoiceCommandsEnabled(callback : ResultCallback)
+    override fun areVoiceCommandsEnabled(callback : (Boolean) -> Unit)
     {
         methodChannelHandler.execute(METHOD_ARE_VOICE_COMMANDS_ENABLED,callback) { it as Boolean}
     }
 
-    override fun isVoiceGuidanceMuted(callback: ResultCallback) {
+    override fun isVoiceGuidanceMuted(callback: (Boolean) -> Unit) {
         methodChannelHandler.execute(METHOD_IS_VOICE_GUIDANCE_MUTED,callback) { it as Boolean}
     }
 
-    override fun getAudioMode(callback: ResultCallback){
+    override fun getAudioMode(callback: (AudioMode) -> Unit){
         methodChannelHandler.execute(METHOD_GET_AUDIO_MODE, callback){
             // The reply is taken as an ordinal, so the enum order must match the other side; an
             // out-of-range index throws.
@@ -51,28 +49,28 @@ class ExternalPreferencesRepository(messenger: BinaryMessenger) : PreferencesRep
         }
     }
 
-    override fun getGuidanceCameraMode(callback: ResultCallback){
+    override fun getGuidanceCameraMode(callback: (GuidanceCameraMode) -> Unit){
         methodChannelHandler.execute(METHOD_GET_GUIDANCE_CAMERA_MODE, callback){
             // Same ordinal contract as the audio mode: the enum order must match the sender's.
             GuidanceCameraMode.values()[it as Int]
         }
     }
 
-    override fun isSatelliteOn(callback: ResultCallback) {
+    override fun isSatelliteOn(callback: (Boolean) -> Unit) {
         methodChannelHandler.execute(METHOD_IS_SATELLITE_ON,callback){ it as Boolean}
     }
 
-    override fun isSpeedAlertOn(callback: ResultCallback) {
+    override fun isSpeedAlertOn(callback: (Boolean) -> Unit) {
         methodChannelHandler.execute(METHOD_IS_SPEED_ALERT_ON ,callback){ it as Boolean}
     }
 
-    override fun allowedOnHighwaysEnabled(callback: ResultCallback)
+    override fun allowedOnHighwaysEnabled(callback: (Boolean?) -> Unit)
     {
         // Unlike the other flags, a null reply is passed through here.
         methodChannelHandler.execute(METHOD_IS_ALLOWED_ON_HIGHWAYS, callback){ it as Boolean? }
     }
 
-    override fun fetchSettings(callback: ResultCallback)
+    override fun fetchSettings(callback: (Map<String, Boolean?>) -> Unit)
     {
         methodChannelHandler.execute(METHOD_FETCH_SETTINGS, callback) {
             @Suppress("UNCHECKED_CAST")
@@ -80,11 +78,11 @@ class ExternalPreferencesRepository(messenger: BinaryMessenger) : PreferencesRep
         }
     }
 
-    override fun isAnyOfflineMapInstalled(callback: ResultCallback) {
+    override fun isAnyOfflineMapInstalled(callback: (Boolean) -> Unit) {
         methodChannelHandler.execute(METHOD_IS_ANY_OFFLINE_MAP_INSTALLED,callback){ it as Boolean }
     }
 
-    override fun getRoadFeatures(callback: ResultCallback) {
+    override fun getRoadFeatures(callback: (List<RoadFeatureType>) -> Unit) {
         methodChannelHandler.execute(METHOD_GET_ROAD_FEATURES,callback){
             @Suppress("UNCHECKED_CAST")
             (it as List<String>).map {
@@ -97,7 +95,7 @@ class ExternalPreferencesRepository(messenger: BinaryMessenger) : PreferencesRep
 
     override fun areActiveRoutesPreferencesViolatedAndBlocked(
         tripResult: TripResult,
-        callback: ResultCallback
+        callback: (ActiveRouteStatusValues) -> Unit
     ) {
 
         // The key is the two strings joined with no separator, so "ab"+"c" and "a"+"bc" share an
@@ -130,13 +128,13 @@ class ExternalPreferencesRepository(messenger: BinaryMessenger) : PreferencesRep
 
     }
 
-    override fun areActiveRoutesPreferencesViolated(callback: ResultCallback) {
+    override fun areActiveRoutesPreferencesViolated(callback: (Boolean) -> Unit) {
         methodChannelHandler.execute(METHOD_ARE_ACTIVE_ROUTES_PREFERENCES_VIOLATED, callback){
             it as Boolean
         }
     }
 
-    override fun areActiveRoutesBlocked(callback: ResultCallback) {
+    override fun areActiveRoutesBlocked(callback: (Boolean) -> Unit) {
         methodChannelHandler.execute(METHOD_ARE_ACTIVE_ROUTES_BLOCKED,callback){
             it as Boolean
         }

@@ -76,7 +76,7 @@ class ExternalRecentsRepository(messenger: BinaryMessenger) : RecentsRepository 
         val recentsList = mutableListOf<RecentSearch>()
         val items: List<*>? = from as? List<*>
         items?.forEach { item ->
-            val recentSearch = RecentSearch.from(item as Map<*, *>)
+            val recentSearch = RecentSearch.from(item as Map<String, Any?>)
             recentsList.add(recentSearch)
         }
        return recentsList

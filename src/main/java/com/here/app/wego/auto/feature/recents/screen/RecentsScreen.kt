@@ -81,8 +81,8 @@ class RecentsScreen(
         }
     }
 
-    private fun buildCategoryIcon(categoryName: String) =
-        getCarIcon(carContext, CarResourceManager.getCategoryIconResourceId(
+    private fun buildCategoryIcon(categoryName: String?) =
+        carContext.getCarIcon(CarResourceManager.getCategoryIconResourceId(
             carContext, categoryName, WeGoFlutterManager.instance?.markerTheme
         ))
 
@@ -90,8 +90,7 @@ class RecentsScreen(
         Row.Builder()
             .setTitle(categoryName)
             .setImage(
-                getCarIcon(
-                    carContext,
+                carContext.getCarIcon(
                     R.drawable.img_search
                 )
             )
@@ -105,8 +104,7 @@ class RecentsScreen(
             .setTitle("\"$freeText\"")
             .setBrowsable(true)
             .setImage(
-                getCarIcon(
-                    carContext,
+                carContext.getCarIcon(
                     R.drawable.img_search
                 )
             ).setDebounceOnClickListener {
@@ -205,7 +203,7 @@ class RecentsScreen(
                 carContext = this.carContext,
                 autoPlugin = this.autoPlugin,
                 analyticsPlugin = analyticsPlugin,
-                query = query,
+                searchQuery = query,
                 searchRepository = this.searchRepository,
                 recentsRepository = this.recentsRepository,
                 routeRepository = this.routeRepository,

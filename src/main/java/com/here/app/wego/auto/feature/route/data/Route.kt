@@ -8,7 +8,7 @@ data class Route(
     val via: String
 ){
     companion object {
-        fun from(map: Map<String, Any>): Route {
+        fun from(map: Map<String, Any?>): Route {
             val index by map
             val distance by map
             // Distance arrives as a nested map and is parsed here, so a bad distance fails the

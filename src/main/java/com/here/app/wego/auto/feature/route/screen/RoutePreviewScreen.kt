@@ -263,7 +263,7 @@ class RoutePreviewScreen(
         val row = Row.Builder()
         val distanceSpan = DistanceSpan.create(route.distance.toCarDistance())
         val durationSpan =
-            DurationSpan.create(DateTimeUtils.roundToFullMin(route.duration))
+            DurationSpan.create(DateTimeUtils.roundToFullMin(route.duration).toLong())
 
         // When the build flag is off, the span is null and every line builder falls back to its
         // layout without an icon.
@@ -395,13 +395,13 @@ class RoutePreviewScreen(
         val secondLine = SpannableString(carContext.getString(R.string.route_preview_with_traffic))
         val durationWithTrafficSpan =
             DurationSpan.create(
-                DateTimeUtils.roundToFullMin(traffic.trafficDuration)
+                DateTimeUtils.roundToFullMin(traffic.trafficDuration).toLong()
             )
         // The localized string is expected to contain '*'. If it does not, indexOf returns -1 and
         // setSpan is given a negative start.
         val patternToBeReplacedIndex = secondLine.indexOf('*')
         val trafficColorSpan =
-            ForegroundCarColorSpan.create(toForegroundColor(traffic.trafficSeverity))
+            ForegroundCarColorSpan.create(traffic.trafficSeverity.toForegroundColor())
         secondLine.setSpan(
             durationWithTrafficSpan,
             patternToBeReplacedIndex,
@@ -481,12 +481,10 @@ class RoutePreviewScreen(
                 exitToRouteNotFoundScreen()
                 return
             }
-            UiState.SpecialCase.PreferencesViolated -> viewToast(
-                carContext,
+            UiState.SpecialCase.PreferencesViolated -> carContext.viewToast(
                 R.string.route_warning_preference_violation
             )
-            UiState.SpecialCase.RoadsBlocked -> viewToast(
-                carContext,
+            UiState.SpecialCase.RoadsBlocked -> carContext.viewToast(
                 R.string.route_warning_blocked
             )
             null -> {

@@ -4,7 +4,7 @@ package com.here.app.wego.auto.feature.search.data
  * These defaults apply only to direct construction; from() passes null for optional keys that are
  * absent.
  */
-internal data class Place(
+data class Place(
     val address: String = "",
     val name: String = "",
     val coordinates: String = "",

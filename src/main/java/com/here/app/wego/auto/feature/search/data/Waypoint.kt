@@ -1,16 +1,13 @@
 package com.here.app.wego.auto.feature.search.data
 
-import A4.l_2
-import A4.q_2
-
 data class Waypoint(
-    val mappedPosition: l_2? = null,
+    val mappedPosition: Pair<Double, Double>? = null,
     val text: String = "",
-    val originalPosition: l_2? = null,
+    val originalPosition: Pair<Double, Double>? = null,
 ) {
     companion object {
         // Accepts either a "lat,lon" string or a list of two numbers.
-        internal fun parsePair(value: Any?): l_2? =
+        internal fun parsePair(value: Any?): Pair<Double, Double>? =
             when {
                 value is String -> {
                     val coords = value.split(",")
@@ -19,7 +16,7 @@ data class Waypoint(
                     if (coords.size == 2) {
                         val lat = coords[0].toDoubleOrNull()
                         val lon = coords[1].toDoubleOrNull()
-                        if (lat != null && lon != null) q_2.a(lat, lon) else null
+                        if (lat != null && lon != null) lat to lon else null
                     } else {
                         null
                     }
@@ -28,7 +25,7 @@ data class Waypoint(
                 // Any Number is accepted, so [52, 13] works like [52.0, 13.0]; the first element
                 // is treated as latitude, matching the string form.
                 value is List<*> && value.size == 2 && (value[0] is Number) && (value[1] is Number) ->
-                    q_2.a((value[0] as Number).toDouble(), (value[1] as Number).toDouble())
+                    (value[0] as Number).toDouble() to (value[1] as Number).toDouble()
 
                 else -> {
                     null

@@ -21,7 +21,7 @@ class ExternalSearchRepository(messenger: BinaryMessenger) : SearchRepository {
         methodChannelHandler.execute("autosuggest", callback,
             onError = { _, _, _ -> callback(emptyList<AutosuggestSearchResult>()) },
             arguments = queryArguments,
-            convertDataSerializableResult = { result ->
+            transform = { result ->
                 createAutosuggestSearchResults(result)
             }
         )
@@ -30,14 +30,14 @@ class ExternalSearchRepository(messenger: BinaryMessenger) : SearchRepository {
     /**
      * Searches using discover. The callback gets invoked with the result.
      */
-    override fun discoverSearch(query: String, href: String?, callback: (Any?) -> Unit) {
+    override fun discoverSearch(query: String, href: String?, callback: (List<PlaceResult>) -> Unit) {
         // The href value may be null and is sent as is; the map is typed to allow it.
         val queryArguments = mapOf("query" to query, "href" to href)
 
         methodChannelHandler.execute("discoverSearch", callback,
             onError = { _, _, _ -> callback(emptyList<PlaceResult>()) },
             arguments = queryArguments,
-            convertDataSerializableResult = { result ->
+            transform = { result ->
                 createPlaceSearchResults(result)
             }
         )
@@ -46,27 +46,27 @@ class ExternalSearchRepository(messenger: BinaryMessenger) : SearchRepository {
     /**
      * Searches using intent search. The callback gets invoked with the result.
      */
-    override fun intentSearch(query: String, callback: (Any?) -> Unit) {
+    override fun intentSearch(query: String, callback: (List<PlaceResult>) -> Unit) {
         val queryArguments = mapOf("query" to query)
 
         methodChannelHandler.execute("intentSearch", callback,
             onError = { _, _, _ -> callback(emptyList<PlaceResult>()) },
             arguments = queryArguments,
-            convertDataSerializableResult = { result ->
+            transform = { result ->
                 createPlaceSearchResults(result)
             }
         )
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun searchPlaceById(placeId: String, callback: (Any?) -> Unit) {
+    override fun searchPlaceById(placeId: String, callback: (PlaceResult) -> Unit) {
         // Errors are swallowed here: the callback is not invoked on failure, so callers waiting on
         // it get no answer.
-        methodChannelHandler.execute(arg = "searchPlaceById",
-            onComplete = callback,
+        methodChannelHandler.execute(method = "searchPlaceById",
+            callback = callback,
             onError = { _, _, _ -> },
             arguments = placeId,
-            convertDataSerializableResult = { result ->
+            transform = { result ->
                 PlaceResult.from(result as Map<String, Any>)
             })
     }

@@ -15,7 +15,7 @@ class ExternalMapSettingsRepository(messenger: BinaryMessenger) : MapSettingsRep
 
         // Before the Flutter engine acknowledges init, this returns without calling the callback,
         // so callers must not rely on getting a theme.
-        if (!FlutterServicePlugin.isFlutterEngineInitAck())
+        if (!FlutterServicePlugin.isFlutterEngineInitAck)
             return
 
         methodChannelHandler.execute<ActualMapTheme>(

@@ -5,6 +5,7 @@ import androidx.car.app.Screen
 import androidx.car.app.model.Action
 import androidx.car.app.model.MessageTemplate
 import androidx.car.app.model.Template
+import com.here.app.wego.R
 import com.here.app.wego.auto.common.getCarIcon
 
 /**
@@ -17,7 +18,7 @@ class LegacyNoMapsInstalledScreen(carContext: CarContext) :
     override fun onGetTemplate(): Template {
         return MessageTemplate.Builder(carContext.getString(R.string.no_maps_installed))
             .setTitle(carContext.getString(R.string.offline_mode))
-            .setIcon(getCarIcon(carContext, R.drawable.ic_no_maps))
+            .setIcon(carContext.getCarIcon(R.drawable.ic_no_maps))
             .setHeaderAction(Action.BACK).build()
     }
 }

@@ -5,6 +5,7 @@ import androidx.car.app.Screen
 import androidx.car.app.model.Action
 import androidx.car.app.model.MessageTemplate
 import androidx.car.app.model.Template
+import com.here.app.wego.R
 import com.here.app.wego.auto.common.CarResourceManager
 import com.here.app.wego.auto.common.getCarIcon
 import com.here.app.wego.auto.common.setDebounceOnClickListener
@@ -20,7 +21,7 @@ class LegacyNoOfflineRoutesFoundScreen(carContext: CarContext) :
         return MessageTemplate
             .Builder(carContext.getString(R.string.no_offline_routes_found_wizard_message))
             .setTitle(carContext.getString(R.string.no_offline_routes_found_title))
-            .setIcon(getCarIcon(carContext, R.drawable.ic_no_maps))
+            .setIcon(carContext.getCarIcon(R.drawable.ic_no_maps))
             .addAction(
                 continueButton()
             )

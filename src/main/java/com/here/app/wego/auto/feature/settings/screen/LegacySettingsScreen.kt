@@ -9,6 +9,7 @@ import androidx.car.app.model.ListTemplate
 import androidx.car.app.model.Row
 import androidx.car.app.model.Template
 import androidx.car.app.model.Toggle
+import com.here.app.wego.R
 import com.here.app.wego.isOfflineModeOn
 import com.here.app.wego.auto.common.setDebounceOnClickListener
 import com.here.app.wego.auto.common.viewToast
@@ -144,7 +145,7 @@ class LegacySettingsScreen(
                             isOfflineModeOn = true
                             autoPlugin.setOfflineMode(true)
                             if (isSatelliteOn) {
-                                viewToast(carContext, R.string.restrictions_message)
+                                carContext.viewToast(R.string.restrictions_message)
                             }
                         } else {
                             val noOfflineRoutesFoundScreen =
@@ -175,9 +176,9 @@ class LegacySettingsScreen(
         if (isSatellite) {
             // Reads the current offline state through isOfflineModeOn(carContext) rather than the
             // cached field, which may be stale.
-            if (isOfflineModeOn(carContext)) {
+            if (carContext.isOfflineModeOn) {
                 isSatelliteOn = false
-                viewToast(carContext, R.string.restrictions_message)
+                carContext.viewToast(R.string.restrictions_message)
                 invalidate()
             } else {
                 isSatelliteOn = true
@@ -204,7 +205,7 @@ class LegacySettingsScreen(
                 false -> {
                     if (isOn) {
                         areVoiceCommandsEnabled = false
-                        viewToast(carContext, R.string.voice_commands_not_installed_message)
+                        carContext.viewToast(R.string.voice_commands_not_installed_message)
                         invalidate()
                     }
                 }
@@ -226,7 +227,7 @@ class LegacySettingsScreen(
                 // The map settings screen is built only after the current theme is fetched, so it
                 // opens with the theme already known.
                 mapSettingsRepository.getActualMapTheme { actualMapTheme ->
-                    val mapThemeStyle: MapThemeStyle = actualMapTheme.getMapThemeStyle()
+                    val mapThemeStyle: MapThemeStyle = actualMapTheme.mapThemeStyle
                     val mapSettingsScreen =
                         LegacyMapSettingsScreen(carContext, mapSettingsRepository, mapThemeStyle)
                     screenManager.push(mapSettingsScreen)

@@ -35,7 +35,7 @@ class NoMapsInstalledScreen(
                             .setStartHeaderAction(Action.BACK)
                             .build()
                     )
-                    .setIcon(getCarIcon(carContext, R.drawable.ic_map))
+                    .setIcon(carContext.getCarIcon(R.drawable.ic_map))
                     .build()
             )
             .build()

@@ -62,7 +62,7 @@ class NoOfflineRoutesFoundScreen(
 
         // Continue is added first and coloured blue, making it the primary choice. These two
         // actions are all the message template receives.
-        builder.setIcon(getCarIcon(carContext, R.drawable.ic_map))
+        builder.setIcon(carContext.getCarIcon(R.drawable.ic_map))
             .addAction(continueButton())
             .addAction(cancelButton())
 

@@ -219,7 +219,7 @@ class SettingsScreen(
         if (isOn) {
             // Satellite cannot be turned on while offline mode is on; the flag is reset and
             // invalidate() redraws the toggle as off, since the car host has already flipped it.
-            if (isOfflineModeOn(carContext)) {
+            if (carContext.isOfflineModeOn) {
                 isSatelliteOn = false
                 carContext.viewToast(R.string.satellite_view_isnt_available)
                 invalidate()

@@ -19,7 +19,7 @@ class ExternalShortcutsRepository(messenger: BinaryMessenger) : ShortcutsReposit
     private fun getShortcutsList(result: Any?): List<Shortcut> {
         val shortcuts = mutableListOf<Shortcut>()
         // Any result that is not a list of maps yields an empty list, never an error.
-        val shortcutsList = result as? List<Map<*, *>>
+        val shortcutsList = result as? List<Map<String, *>>
         shortcutsList?.forEach { map ->
             val shortcut = Shortcut.from(map)
             shortcuts.add(shortcut)

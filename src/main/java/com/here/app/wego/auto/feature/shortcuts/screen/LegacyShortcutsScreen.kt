@@ -101,9 +101,9 @@ class LegacyShortcutsScreen(
     /**
      * The icon depends on the current marker theme; a null manager instance passes a null theme.
      */
-    private fun buildCategoryIcon(categoryIconId: String): CarIcon {
+    private fun buildCategoryIcon(categoryIconId: String?): CarIcon {
         val iconId = CarResourceManager.getCategoryIconResourceId(
-            carContext, categoryIconId, WeGoFlutterManager.getInstance()?.markerTheme
+            carContext, categoryIconId, WeGoFlutterManager.instance?.markerTheme
         )
         return carContext.getCarIcon(iconId, CarResourceManager.getCarColorBlue(carContext))
     }
@@ -153,7 +153,7 @@ class LegacyShortcutsScreen(
             RoutePreviewScreen(
                 carContext = carContext,
                 analyticsPlugin = analyticsPlugin,
-                destination = result.place,
+                place = result.place,
                 routeRepository = routeRepository,
                 autoPlugin = autoPlugin,
                 preferencesRepository = preferencesRepository,

@@ -92,11 +92,11 @@ class ShortcutsScreen(
      * The resource id depends on the shared marker theme, which may be null when no Flutter
      * manager instance is available; every icon is tinted blue.
      */
-    private fun buildCategoryIcon(categoryIconId: String): CarIcon {
+    private fun buildCategoryIcon(categoryIconId: String?): CarIcon {
         val resourceId = CarResourceManager.getCategoryIconResourceId(
             carContext,
             categoryIconId,
-            WeGoFlutterManager.getInstance()?.markerTheme
+            WeGoFlutterManager.instance?.markerTheme
         )
         return carContext.getCarIcon(
             resourceId,

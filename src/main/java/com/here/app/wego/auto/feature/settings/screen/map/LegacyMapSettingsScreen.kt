@@ -10,6 +10,7 @@ import androidx.car.app.model.Row
 import androidx.car.app.model.SectionedItemList
 import androidx.car.app.model.Template
 
+import com.here.app.wego.R
 import com.here.app.wego.auto.feature.settings.repository.MapSettingsRepository
 import com.here.app.wego.auto.feature.settings.repository.MapThemeStyle
 

@@ -11,6 +11,7 @@ import androidx.car.app.model.Template
 import androidx.car.app.navigation.model.MapWithContentTemplate
 import androidx.lifecycle.LifecycleOwner
 
+import com.here.app.wego.R
 import com.here.app.wego.auto.common.AutoGestureHandler
 import com.here.app.wego.auto.common.BaseMapGestureScreen
 import com.here.app.wego.auto.common.setGestureHandler

@@ -12,6 +12,7 @@ import androidx.car.app.model.Toggle
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 
+import com.here.app.wego.R
 import com.here.app.wego.auto.plugin.AutoPlugin
 import com.here.sdk.routing.RoadFeatures
 

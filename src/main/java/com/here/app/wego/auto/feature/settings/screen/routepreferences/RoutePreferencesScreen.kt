@@ -12,6 +12,7 @@ import androidx.car.app.model.Toggle
 import androidx.car.app.navigation.model.MapWithContentTemplate
 import androidx.lifecycle.LifecycleOwner
 
+import com.here.app.wego.R
 import com.here.app.wego.auto.common.AutoGestureHandler
 import com.here.app.wego.auto.common.BaseMapGestureScreen
 import com.here.app.wego.auto.common.setGestureHandler
@@ -25,7 +26,7 @@ class RoutePreferencesScreen(
     carContext: CarContext,
     private var roadFeatures: List<RoadFeatureType>,
     private val autoPlugin: AutoPlugin,
-    private var routeFeaturesAllowed: MutableMap<RoadFeatures, Boolean?>,
+    private var routeFeaturesAllowed: Map<RoadFeatures, Boolean?>,
     private val autoGestureHandler: AutoGestureHandler? = null
 
 ): BaseMapGestureScreen(carContext, autoGestureHandler)
