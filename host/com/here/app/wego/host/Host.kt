@@ -4,10 +4,13 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
+import androidx.startup.AppInitializer
 import com.here.app.wego.MainActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
@@ -42,11 +45,12 @@ import java.time.Duration
  * - `wait <ms>`: lets the main looper, its clock and background work run.
  * - `notifications`: lists the posted notifications and the services running in the foreground.
  * - `tap <notification id> [action label]`: fires the notification's intent, or its action's.
+ * - `watch <command>`: the simulated watch sends a command to the app.
  * As Android does, the host starts and stops the services the app asks for and delivers the
  * activity intents it starts (MainActivity's to the open activity); other activities are printed.
  * Lines starting with `#` and blank lines are skipped.
  */
-open class Host(private val out: (String) -> Unit = ::println) {
+class Host(private val out: (String) -> Unit = ::println) {
     /** Every line printed so far. */
     val lines = mutableListOf<String>()
     private val answers = mutableMapOf<Pair<String, String>, Any?>()
@@ -55,8 +59,21 @@ open class Host(private val out: (String) -> Unit = ::println) {
     private var startId = 0
     private val stepHandlers = mutableMapOf<String, (String) -> Unit>()
 
+    /** Run by finish() before the phone closes (the car's part sets it). */
+    var onFinish: () -> Unit = {}
+
     init {
         FlutterEngineCache.getInstance().clear()
+        // Services the app binds are created and connected, as Android does.
+        System.setProperty("robolectric.bindRealServices", "true")
+        // As Android does when the process starts, the manifest's content providers are created
+        // (on a fresh androidx.startup, as a new process has).
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
         // Installed from a file, as on a phone with no store: no installer is recorded.
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setInstallSourceInfo("com.here.app.wego", null, null)
         DartExecutor.defaultDartSide = DartExecutor.DartSide { channel, message, reply -> fromNative(channel, message, reply) }
@@ -67,10 +84,12 @@ open class Host(private val out: (String) -> Unit = ::println) {
         step("wait") { waitFor(it.trim().toLong()) }
         step("notifications") { notifications() }
         step("tap") { tap(it) }
+        step("watch") { com.samsung.android.sdk.accessory.SimulatedWatch.sendCommand(it) }
+        addCarSteps()
     }
 
-    /** Adds a step; later issues' parts of the host add theirs. */
-    protected fun step(name: String, handler: (String) -> Unit) {
+    /** Adds a step (the car's are in CarSteps.kt). */
+    fun step(name: String, handler: (String) -> Unit) {
         stepHandlers[name] = handler
     }
 
@@ -92,8 +111,13 @@ open class Host(private val out: (String) -> Unit = ::println) {
     }
 
     /** Closes what is still open, as the user leaving the app does. */
-    open fun finish() {
-        phone?.let { closePhone() }
+    fun finish() {
+        onFinish()
+        phone?.let {
+            closePhone()
+            // The process goes to the background once the last activity has stopped a while.
+            waitFor(1000)
+        }
         DartExecutor.defaultDartSide = null
     }
 
@@ -205,11 +229,16 @@ open class Host(private val out: (String) -> Unit = ::println) {
         shadowOf(Looper.getMainLooper()).idle()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (true) {
-            app.nextStoppedService?.let { stopped ->
-                services.remove(stopped.component?.className)?.destroy()
-                print("system: stopped ${stopped.component?.shortClassName}")
+            app.nextStoppedService?.also { stopped ->
+                // Stopping a service that does not run does nothing, as on Android.
+                services.remove(stopped.component?.className)?.let { running ->
+                    running.destroy()
+                    print("system: stopped ${stopped.component?.shortClassName}")
+                }
             } ?: app.nextStartedService?.let { started ->
                 val name = started.component!!.className
+                // Robolectric lists a bind among the started services; GearService is only bound or started with an action.
+                if (started.action == null && name == "com.here.app.wego.gear.GearService") return@let print("system: bound ${started.component?.shortClassName}")
                 @Suppress("UNCHECKED_CAST")
                 val controller = services.getOrPut(name) {
                     Robolectric.buildService(Class.forName(name) as Class<Service>, started).create()
@@ -256,13 +285,22 @@ open class Host(private val out: (String) -> Unit = ::println) {
     private fun tap(argument: String) {
         val id = argument.substringBefore(' ').toInt()
         val label = argument.substringAfter(' ', "")
-        val notification = notificationManager.activeNotifications.first { it.id == id }.notification
+        val posted = notificationManager.activeNotifications.firstOrNull { it.id == id }
+            ?: return print("tap: no notification $id")
+        val notification = posted.notification
         val intent: PendingIntent = if (label.isEmpty()) {
             notification.contentIntent
         } else {
             notification.actions.first { it.title.toString() == label }.actionIntent
         }
         intent.send()
+        // As the system does, a tap on an auto-cancel notification (not on an action) removes it,
+        // unless a foreground service holds it.
+        if (label.isEmpty() && notification.flags and Notification.FLAG_AUTO_CANCEL != 0 &&
+            notification.flags and Notification.FLAG_FOREGROUND_SERVICE == 0
+        ) {
+            notificationManager.cancel(posted.tag, id)
+        }
     }
 
     fun waitFor(ms: Long) {

@@ -9,6 +9,8 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import com.here.app.wego.auto.plugin.AndroidAutoPlugin
+import com.here.app.wego.gear.GearHelper
+import com.here.app.wego.gear.GearPlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BinaryMessenger
@@ -61,6 +63,9 @@ class MainActivity : FlutterActivity(), MainActivityCallback {
     override fun registerPlugins(binaryMessenger: BinaryMessenger) {
         NotificationHandlerPlugin.registerChannel(applicationContext, binaryMessenger)
         ScreenSleepPreventerPlugin.registerChannel(this, binaryMessenger)
+        GearHelper.init(applicationContext)
+        GearPlugin.registerChannel(applicationContext, binaryMessenger)
+        GearHelper.instance?.connectService()
     }
 
     override fun getInstallerPackageName(): String? {
@@ -111,6 +116,7 @@ class MainActivity : FlutterActivity(), MainActivityCallback {
     }
 
     override fun onDestroy() {
+        GearHelper.instance?.disconnectService()
         AndroidAutoPlugin.updateMapController(null)
         mapViewController?.dispose()
         mapViewController = null

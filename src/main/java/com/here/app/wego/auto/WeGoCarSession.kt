@@ -330,6 +330,7 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
     override fun onCarConfigurationChanged(newConfiguration: Configuration) {
         navigationCarSurface?.onCarConfigurationChanged(newConfiguration)
         Log.d(TAG, "onCarConfigurationChanged darkModeOn: " + carContext.isDarkMode)
+        FlutterServicePlugin.darkModeOn = carContext.isDarkMode
         updateMapTheme(carContext.isDarkMode)
     }
 

@@ -113,6 +113,9 @@ class GearHelper private constructor(private val m_context: Context) {
         }
 
         m_context.unbindService(m_serviceConnection)
+        // onServiceDisconnected is not called on unbind, so the connection is reset here.
+        m_isServiceConnected = false
+        service = null
     }
 
     fun isDeviceConnected(): Boolean {
