@@ -4,6 +4,8 @@
 // Messages cross as bytes; a channel with no handler gets an empty reply, as in Flutter.
 package io.flutter.embedding.engine.dart;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import io.flutter.plugin.common.BinaryMessenger;
 import java.nio.ByteBuffer;
@@ -79,7 +81,11 @@ public class DartExecutor implements BinaryMessenger {
     @Override
     public void send(String channel, ByteBuffer message, BinaryReply callback) {
         DartSide side = destroyed ? null : dartSide;
-        BinaryReply reply = callback == null ? r -> { } : r -> callback.reply(copy(r));
+        // As in the engine, Dart's reply reaches native code later, on the platform (main) thread.
+        BinaryReply reply = callback == null ? r -> { } : r -> {
+            ByteBuffer answer = copy(r);
+            new Handler(Looper.getMainLooper()).post(() -> callback.reply(answer));
+        };
         if (side == null) {
             reply.reply(null);
         } else {

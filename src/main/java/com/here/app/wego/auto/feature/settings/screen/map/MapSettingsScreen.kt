@@ -25,7 +25,7 @@ import com.here.app.wego.auto.plugin.AutoPlugin
 class MapSettingsScreen(
     carContext: CarContext,
     private val mapSettingsRepository: MapSettingsRepository,
-    private val selectedMapTheme: MapThemeStyle,
+    private var selectedMapTheme: MapThemeStyle,
     private val autoGestureHandler: AutoGestureHandler? = null,
     private val autoPlugin: AutoPlugin
 ) : BaseMapGestureScreen(
@@ -53,6 +53,7 @@ class MapSettingsScreen(
 
         val listItems = mapLanguageItemList
             .setOnSelectedListener { index ->
+                selectedMapTheme = themeList[index]
                 mapSettingsRepository.setMapViewOption(themeList[index])
             }
             .setSelectedIndex(themeList.indexOf(selectedMapTheme))

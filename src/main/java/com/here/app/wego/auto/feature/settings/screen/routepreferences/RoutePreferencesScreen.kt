@@ -31,7 +31,7 @@ class RoutePreferencesScreen(
 
 ): BaseMapGestureScreen(carContext, autoGestureHandler)
 {
-    private val roadFeaturesList = mutableListOf<RoadFeatureType>()
+    private val roadFeaturesList = roadFeatures.toMutableList()
 
     override fun onGetTemplate(): Template {
 
@@ -69,9 +69,6 @@ class RoutePreferencesScreen(
     }
 
     private fun buildSectionItems(): ItemList {
-        // Each template build appends roadFeatures again, so repeated invalidations leave
-        // duplicates in roadFeaturesList; a toggle off removes only one copy.
-        roadFeaturesList.addAll(roadFeatures)
         return ItemList.Builder().apply {
             // An empty map shows all six switches; otherwise a switch appears only when its
             // feature maps to true, so false and null both hide it.
