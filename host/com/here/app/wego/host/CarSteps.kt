@@ -19,6 +19,7 @@ import androidx.car.app.Session
 import androidx.car.app.SessionInfo
 import androidx.car.app.SurfaceCallback
 import androidx.car.app.SurfaceContainer
+import androidx.car.app.hardware.CarHardwareManager
 import androidx.car.app.model.Action
 import androidx.car.app.model.ActionStrip
 import androidx.car.app.model.CarIcon
@@ -27,6 +28,7 @@ import androidx.car.app.model.CarSpan
 import androidx.car.app.model.CarText
 import androidx.car.app.model.DistanceSpan
 import androidx.car.app.model.DurationSpan
+import androidx.car.app.model.ForegroundCarColorSpan
 import androidx.car.app.model.GridItem
 import androidx.car.app.model.ItemList
 import androidx.car.app.model.OnClickDelegate
@@ -34,12 +36,18 @@ import androidx.car.app.model.Row
 import androidx.car.app.model.SearchTemplate
 import androidx.car.app.model.Template
 import androidx.car.app.model.TemplateWrapper
+import androidx.car.app.navigation.NavigationManager
 import androidx.car.app.navigation.model.PanModeDelegate
+import androidx.car.app.navigation.model.RoutingInfo
+import androidx.car.app.navigation.model.Step
+import androidx.car.app.navigation.model.TravelEstimate
+import androidx.car.app.navigation.model.Trip
 import androidx.car.app.serialization.Bundleable
 import androidx.car.app.testing.SessionController
 import androidx.car.app.validation.HostValidator
 import androidx.car.app.testing.TestAppManager
 import androidx.car.app.testing.TestCarContext
+import androidx.car.app.testing.navigation.TestNavigationManager
 import androidx.core.graphics.drawable.IconCompat
 import androidx.lifecycle.Lifecycle
 import com.here.app.wego.auto.WeGoCarService
@@ -56,6 +64,10 @@ import java.util.WeakHashMap
  *   it an 800x480 surface (160 dpi) and its visible area (at the next car step). `car night` /
  *   `car day` switch the car's dark mode; `car close` ends the session and unbinds the service (the
  *   host leaving); `car stop` destroys the service first, as the system stopping it does.
+ *   `car stop navigation` / `car autodrive`: the car's navigation manager asks the app to stop
+ *   guidance / to drive the route on its own (NavigationManagerCallback). `car background` puts
+ *   another app on the car screen (the app's surface is destroyed, its session stopped);
+ *   `car foreground` brings the app back.
  * - `screen` prints the top screen's template: one line for it, then one per row, grid item, action
  *   and toggle.
  * - `click <text>` clicks the row, grid item or action with that title (an action without a title by
@@ -66,7 +78,8 @@ import java.util.WeakHashMap
  * - `pref <key> <json>`: Dart stores a value in its shared preferences (as "flutter.<key>").
  * - `grant <permission>...`: the user grants permissions on the phone (`ACCESS_FINE_LOCATION` or a full name).
  * Before and after each car step the host reports what the app did since (toasts, a new top screen,
- * finishCarApp, after which it ends the session) and gives a newly set surface callback its surface.
+ * navigation started/ended and trips sent to the car's NavigationManager, finishCarApp, after which
+ * it ends the session) and gives a newly set surface callback its surface.
  */
 class Car(
     val service: ServiceController<WeGoCarService>,
@@ -75,11 +88,15 @@ class Car(
     val controller: SessionController,
 ) {
     internal var surfaceGivenTo: SurfaceCallback? = null
+    internal var surface: SurfaceContainer? = null
     internal var toastsSeen = 0
     internal var lastTop: Screen? = null
     internal var panMode = false
     internal var finished = false
     internal var serviceAlive = true
+    internal var tripsSeen = 0
+    internal var navigationStarts = 0
+    internal var navigationEnds = 0
 }
 
 private val cars = WeakHashMap<Host, Car>()
@@ -99,6 +116,9 @@ fun Host.addCarSteps() {
             "close" -> car?.let { endCar(it) }
             "stop" -> car?.let { stopService(it) }
             "night", "day" -> car?.let { setNight(it, argument == "night") }
+            "stop navigation" -> car { navigationManager(it).navigationManagerCallback!!.onStopNavigation() }
+            "autodrive" -> car { navigationManager(it).navigationManagerCallback!!.onAutoDriveEnabled() }
+            "background", "foreground" -> car { toBackground(it, argument == "background") }
             else -> startCar(argument)
         }
     }
@@ -149,6 +169,8 @@ private fun Host.startCar(uri: String) {
         else "allows ${validator.allowedHosts.keys.joinToString()}")
     val session = service.get().onCreateSession(SessionInfo.DEFAULT_SESSION_INFO)
     val carContext = TestCarContext.createCarContext(app)
+    // The head unit's hardware service (it reports no sensor data).
+    carContext.overrideCarService(CarHardwareManager::class.java, object : CarHardwareManager {})
     val intent = if (uri.isEmpty()) {
         Intent().setComponent(ComponentName(app, WeGoCarService::class.java))
     } else {
@@ -204,16 +226,39 @@ private fun Host.setNight(car: Car, night: Boolean) {
     report(car)
 }
 
+private fun Host.toBackground(car: Car, background: Boolean) {
+    val state = if (background) Lifecycle.State.CREATED else Lifecycle.State.RESUMED
+    if (background) {
+        car.surface?.let { car.surfaceGivenTo?.onSurfaceDestroyed(it) }
+        print("car: another app on the car screen, surface destroyed")
+    }
+    // The session and its screens follow the car context's lifecycle.
+    car.carContext.lifecycleOwner.registry.currentState = state
+    // Back in the foreground, the next report gives the surface again.
+    if (!background) car.surfaceGivenTo = null
+}
+
+private fun navigationManager(car: Car) =
+    car.carContext.getCarService(NavigationManager::class.java) as TestNavigationManager
+
 private fun Host.report(car: Car) {
     if (car.finished) return
     val appManager = car.carContext.getCarService(AppManager::class.java) as TestAppManager
     val toasts = appManager.toastsShown
     while (car.toastsSeen < toasts.size) print("car: toast \"${toasts[car.toastsSeen++]}\"")
+    val navigation = navigationManager(car)
+    if (navigation.navigationStartedCount > car.navigationStarts) print("car: navigation started")
+    car.navigationStarts = navigation.navigationStartedCount
+    val trips = navigation.tripsSent
+    while (car.tripsSeen < trips.size) print("car: trip ${trip(trips[car.tripsSeen++])}")
+    if (navigation.navigationEndedCount > car.navigationEnds) print("car: navigation ended")
+    car.navigationEnds = navigation.navigationEndedCount
     val callback = appManager.surfaceCallback
     if (callback != null && callback !== car.surfaceGivenTo) {
         car.surfaceGivenTo = callback
         print("car: surface 800x480 given")
-        callback.onSurfaceAvailable(SurfaceContainer(Surface(SurfaceTexture(0)), 800, 480, 160))
+        car.surface = SurfaceContainer(Surface(SurfaceTexture(0)), 800, 480, 160)
+        callback.onSurfaceAvailable(car.surface!!)
         callback.onVisibleAreaChanged(Rect(0, 0, 800, 480))
         callback.onStableAreaChanged(Rect(0, 0, 800, 480))
     }
@@ -258,8 +303,26 @@ private fun text(text: CarText?): String {
         }
         if (shown != null) out.replace(spanned.getSpanStart(span), spanned.getSpanEnd(span), shown)
     }
+    // Text colours are written after the text.
+    spanned.getSpans(0, chars.length, ForegroundCarColorSpan::class.java)
+        .forEach { out.append(" (${colours[it.color.type] ?: "colour"})") }
     return out.toString()
 }
+
+private val colours = mapOf(4 to "red", 5 to "green", 6 to "blue", 7 to "yellow")
+
+private fun step(step: Step?, distance: androidx.car.app.model.Distance?) = step?.let {
+    "step \"${text(it.cue)}\" maneuver ${it.maneuver?.type} [${iconName(it.maneuver?.icon) ?: "no icon"}]" +
+        (distance?.let { d -> " in ${d.displayDistance} ${units[d.displayUnit] ?: "?"}" } ?: "") +
+        " lanes ${it.lanes.size}" + (if (it.lanesImage != null) " [lanes image]" else "")
+} ?: "no step"
+
+private fun estimate(estimate: TravelEstimate?) = estimate?.let {
+    "${it.remainingDistance?.displayDistance} ${units[it.remainingDistance?.displayUnit] ?: "?"}, ${it.remainingTimeSeconds} s left"
+} ?: "no estimate"
+
+private fun trip(trip: Trip) = "to \"${text(trip.destinations.firstOrNull()?.address)}\" (" +
+    "${estimate(trip.destinationTravelEstimates.firstOrNull())}), ${step(trip.steps.firstOrNull(), trip.stepTravelEstimates.firstOrNull()?.remainingDistance)}"
 
 private val units = mapOf(1 to "m", 2 to "km", 3 to "km", 4 to "mi", 5 to "mi", 6 to "ft", 7 to "yd")
 
@@ -338,6 +401,10 @@ private fun elements(car: Car, template: Template, out: MutableList<Element>) {
         (pane.get("getActions") as List<*>).forEach { action("action", it as Action) } }
     (template.get("getActions") as? List<*>)?.forEach { action("action", it as Action) }
     (template.get("getNavigateAction") as? Action)?.let { action("navigate action", it) }
+    (template.get("getNavigationInfo") as? RoutingInfo)?.let { info ->
+        out += Element("", if (info.isLoading) "  routing [loading]" else "  routing ${step(info.currentStep, info.currentDistance)}", null)
+        out += Element("", "  destination ${estimate(template.get("getDestinationTravelEstimate") as? TravelEstimate)}", null)
+    }
     strip("strip action", template.get("getActionStrip"))
     strip("map action", template.get("getMapActionStrip") ?: template.get("getMapController")?.get("getMapActionStrip"))
 }

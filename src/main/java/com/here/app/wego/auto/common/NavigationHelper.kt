@@ -124,8 +124,9 @@ class NavigationHelper(private val carContext: CarContext) {
             "rightExit" -> Maneuver.TYPE_OFF_RAMP_NORMAL_RIGHT
             "rightRoundaboutEnter" -> Maneuver.TYPE_ROUNDABOUT_ENTER_CCW
             "leftRoundaboutEnter" -> Maneuver.TYPE_ROUNDABOUT_ENTER_CW
-            "leftRoundaboutPass" -> Maneuver.TYPE_ROUNDABOUT_ENTER_AND_EXIT_CCW
-            "rightRoundaboutPass" -> 34
+            // The enter-and-exit types need an exit number, which the maneuver does not carry.
+            "leftRoundaboutPass" -> Maneuver.TYPE_ROUNDABOUT_ENTER_CW
+            "rightRoundaboutPass" -> Maneuver.TYPE_ROUNDABOUT_ENTER_CCW
             "depart" -> Maneuver.TYPE_DEPART
             else -> {
                 // Only the roundabout exits are matched ignoring case; every other action name

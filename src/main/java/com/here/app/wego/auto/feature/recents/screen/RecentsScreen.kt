@@ -155,14 +155,16 @@ class RecentsScreen(
             .build()
 
     /**
-     * ERROR records are shown like places, so recentPlace must be non-null for both types. The
-     * other types need their own field set, or the force unwrap throws while the template is
-     * built.
+     * ERROR records are shown like places; having no place, they get one named by their type (as
+     * the search screen titles them) without a category (the fallback icon). The other types need
+     * their own field set, or the force unwrap throws while the template is built.
      */
     private fun buildSingleItem(recentSearch: RecentSearch) =
         when(recentSearch.resultType) {
             RecentSearch.ResultType.ERROR,
-            RecentSearch.ResultType.PLACE -> buildPlaceItem(recentSearch.recentPlace!!)
+            RecentSearch.ResultType.PLACE -> buildPlaceItem(
+                recentSearch.recentPlace ?: RecentPlace(name = recentSearch.resultType.toString(), categoryIconId = null)
+            )
             RecentSearch.ResultType.CATEGORY -> buildCategoryItem(recentSearch.category!!.name)
             RecentSearch.ResultType.FREE_TEXT -> buildFreeTextItem(recentSearch.searchPhrase!!)
         }

@@ -497,7 +497,7 @@ class RoutePreviewScreen(
         preferencesRepository.areActiveRoutesPreferencesViolatedAndBlocked(result) {
             // The special case is updated before initialization, so the toast or exit happens
             // before the Success state triggers a rebuild.
-            updateSpecialCase(result, it.isPreferencesViolated, it.isPreferencesViolated)
+            updateSpecialCase(result, it.isPreferencesViolated, it.isRoutesBlocked)
             updateUiBasedOnSpecialCase()
             // This runs even after exitToRouteNotFoundScreen, so the finished screen's state still
             // becomes Success. That state has an empty route list.
