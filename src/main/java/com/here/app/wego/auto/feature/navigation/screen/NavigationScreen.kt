@@ -13,7 +13,9 @@ import androidx.lifecycle.LifecycleOwner
 
 import com.here.app.wego.R
 import com.here.app.wego.auto.WeGoCarSession
+import com.here.app.wego.auto.WegoScreenFactory
 import com.here.app.wego.auto.common.AmplitudeEvent
+import com.here.app.wego.auto.common.AmplitudeProperty
 import com.here.app.wego.auto.common.AutoGestureHandler
 import com.here.app.wego.auto.common.BaseMapGestureScreen
 import com.here.app.wego.auto.common.GuidanceEvent
@@ -21,16 +23,19 @@ import com.here.app.wego.auto.common.GuidanceListener
 import com.here.app.wego.auto.common.NavigationManagerHandler
 import com.here.app.wego.auto.common.getCarIcon
 import com.here.app.wego.auto.common.setDebounceOnClickListener
+import com.here.app.wego.auto.common.viewToast
 import com.here.app.wego.auto.feature.navigation.data.GuidanceCameraMode
 import com.here.app.wego.auto.feature.navigation.data.GuidanceRouteProgress
 import com.here.app.wego.auto.feature.preferences.repository.PreferencesRepository
 import com.here.app.wego.auto.feature.route.data.Route
 import com.here.app.wego.auto.feature.route.data.toCarDistance
 import com.here.app.wego.auto.feature.route.repository.RouteRepository
+import com.here.app.wego.auto.feature.route.screen.RouteNotFoundScreen
 import com.here.app.wego.auto.feature.search.data.Place
 import com.here.app.wego.auto.feature.settings.repository.MapSettingsRepository
 import com.here.app.wego.auto.plugin.AnalyticsPlugin
 import com.here.app.wego.auto.plugin.AutoPlugin
+import com.here.sdk.routing.RoadFeatures
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -55,7 +60,7 @@ class NavigationScreen(
     audioMode: AudioMode,
     private val preferencesRepository: PreferencesRepository,
     private val autoGestureHandler: AutoGestureHandler,
-    mapSettingsRepository: MapSettingsRepository,
+    private val mapSettingsRepository: MapSettingsRepository,
     private val navigationManagerHandler: NavigationManagerHandler,
     routePreviewScreen: Screen?,
     routeStickiness: Boolean,
@@ -103,7 +108,7 @@ class NavigationScreen(
 
     /**
      * Stops guidance on the Flutter side and returns to the landing screen. Called by the stop
-     * action and by the car's stop (WeGoCarSession.onStopNavigation).
+     * action, by the car's stop (WeGoCarSession.onStopNavigation) and from the settings screen.
      */
     fun finishGuidance() {
         autoPlugin.stopGuidance()
@@ -192,5 +197,72 @@ class NavigationScreen(
                 }
                 .build()
         )
+        .addAction(
+            Action.Builder()
+                .setIcon(carContext.getCarIcon(R.drawable.settings_icon))
+                .setDebounceOnClickListener { openSettings() }
+                .build()
+        )
         .build()
+
+    /**
+     * Reads the settings one inside another, like the landing screen, then pushes the settings
+     * screen with the guidance state and a way to stop guidance.
+     */
+    private fun openSettings() {
+        analyticsPlugin.logAnalyticsEvent(
+            AmplitudeEvent.SETTINGS_TAPPED,
+            AmplitudeProperty.SCREEN_NAVIGATION
+        )
+        preferencesRepository.allowedOnHighwaysEnabled { allowedOnHighways ->
+            preferencesRepository.fetchSettings { settings ->
+                preferencesRepository.isOfflineModeOn { offMode ->
+                    preferencesRepository.isSpeedAlertOn { spaOn ->
+                        preferencesRepository.isSatelliteOn { satOn ->
+                            preferencesRepository.areVoiceCommandsEnabled { voiceCommandEnabled ->
+                                screenManager.pushForResult(
+                                    WegoScreenFactory.settingsScreen(
+                                        carContext,
+                                        autoPlugin,
+                                        preferencesRepository,
+                                        mapSettingsRepository,
+                                        allowedOnHighways,
+                                        voiceCommandEnabled,
+                                        spaOn,
+                                        offMode,
+                                        satOn,
+                                        navigationManagerHandler.currentGuidanceState(),
+                                        this::finishGuidance,
+                                        null,
+                                        // The road features allowed for the route, keyed by their
+                                        // SDK names; an empty map allows all of them.
+                                        RoadFeatures.values().filter { settings.containsKey(it.name) }
+                                            .associateWith { settings[it.name] == true },
+                                        autoGestureHandler
+                                    )
+                                ) { checkActiveRoutes() }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * After the settings (route preferences) changed: with every active route blocked guidance
+     * ends; routes that violate the preferences are only reported.
+     */
+    private fun checkActiveRoutes() {
+        preferencesRepository.areActiveRoutesBlocked { blocked ->
+            if (blocked) {
+                finishGuidance()
+                screenManager.push(RouteNotFoundScreen(carContext, isNavigationFlow = true))
+            } else {
+                preferencesRepository.areActiveRoutesPreferencesViolated { violated ->
+                    if (violated) carContext.viewToast(R.string.route_warning_preference_violation)
+                }
+            }
+        }
+    }
 }

@@ -67,7 +67,7 @@ class ExternalPreferencesRepository(messenger: BinaryMessenger) : PreferencesRep
     override fun allowedOnHighwaysEnabled(callback: (Boolean?) -> Unit)
     {
         // Unlike the other flags, a null reply is passed through here.
-        methodChannelHandler.execute(METHOD_IS_ALLOWED_ON_HIGHWAYS, callback){ it as Boolean? }
+        methodChannelHandler.execute(METHOD_IS_ALLOWED_ON_HIGHWAYS, callback, { _, _, _ -> callback(null) }){ it as Boolean? }
     }
 
     override fun fetchSettings(callback: (Map<String, Boolean?>) -> Unit)
