@@ -96,10 +96,6 @@ public class FlutterEngine {
             return registered.containsKey(pluginClass);
         }
 
-        public FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass) {
-            return registered.get(pluginClass);
-        }
-
         public void removeAll() {
             FlutterPlugin.FlutterPluginBinding binding =
                     new FlutterPlugin.FlutterPluginBinding(applicationContext, FlutterEngine.this, dartExecutor);

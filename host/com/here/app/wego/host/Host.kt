@@ -203,10 +203,6 @@ class Host(private val out: (String) -> Unit = ::println) {
         answers[parts[0] to parts[1]] = parseJson(parts[2])
     }
 
-    fun answer(channel: String, method: String, value: Any?) {
-        answers[channel to method] = value
-    }
-
     /** What native code sent to Dart, printed; Dart answers as the `answer` steps say. */
     private fun fromNative(channel: String, message: ByteBuffer?, reply: BinaryMessenger.BinaryReply) {
         val call = try {

@@ -39,10 +39,6 @@ public class DartExecutor implements BinaryMessenger {
         return executedEntrypoints;
     }
 
-    public boolean isExecutingDart() {
-        return !executedEntrypoints.isEmpty() && !destroyed;
-    }
-
     public void setDartSide(DartSide dartSide) {
         this.dartSide = dartSide;
     }

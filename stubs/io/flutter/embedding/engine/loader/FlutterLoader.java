@@ -4,17 +4,10 @@ package io.flutter.embedding.engine.loader;
 import android.content.Context;
 
 public class FlutterLoader {
-    private boolean initialized;
-
     public void startInitialization(Context applicationContext) {
     }
 
     public void ensureInitializationComplete(Context applicationContext, String[] args) {
-        initialized = true;
-    }
-
-    public boolean initialized() {
-        return initialized;
     }
 
     public String findAppBundlePath() {
