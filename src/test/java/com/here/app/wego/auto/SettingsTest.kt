@@ -81,6 +81,49 @@ class SettingsTest {
         assertTrue(isOn("Offline"))
     }
 
+    /** Guidance running (Dart reports it), then offline from the guidance screen's settings action with maps installed. */
+    private fun offlineDuringGuidanceWithoutAnOfflineRoute() {
+        pref("is_ftu_complete", true)
+        host.run("grant ACCESS_FINE_LOCATION ACCESS_COARSE_LOCATION")
+        host.run("car")
+        host.call(MAIN, "positionAvailable", null)
+        host.run("answer dev.flutter.pigeon.here_wego.AndroidAutoNativeMethods.calculateTrip - [{\"#130\":[\"Here\",\"52.5,13.4\"," +
+            "[{\"index\":0,\"distance\":{\"distance\":3.2,\"unit\":\"kilometer\",\"unitAbbreviation\":\"km\"},\"duration\":600," +
+            "\"hasTraffic\":false,\"traffic\":0,\"via\":\"A100\"}],\"car\"]}]")
+        answer("ActiveRoutesPreferencesViolatedAndBlocked", """{"preferencesViolated":false,"routesBlocked":false}""")
+        host.run("intent geo:52.5,13.4")
+        host.run("wait 300")
+        answer("getAudioMode", "0")
+        answer("getGuidanceCameraMode", "0")
+        host.run("click Navigate")
+        host.call(MAIN, "guidanceStateChanged", "ENABLED")
+        answer("fetchSettings", "{}")
+        listOf("isOfflineModeOn", "isSpeedAlertOn", "isSatelliteOn", "areVoiceCommandsEnabled").forEach { answer(it, "false") }
+        host.run("click settings_icon")
+        answer("isAnyOfflineMapInstalled", "true")
+        answer("checkIfOfflineRouteIsPossible", "false")
+        host.run("click Offline")
+        assertEquals("NoOfflineRoutesFoundScreen", top)
+    }
+
+    @Test
+    fun offlineDuringGuidanceWithoutAnOfflineRouteAsksAndCancelStopsGuidance() {
+        offlineDuringGuidanceWithoutAnOfflineRoute()
+        host.run("click Cancel")
+        assertTrue(said("dart <- $CALLBACK stopGuidance"))
+        assertEquals("LandingScreen", top)
+        assertFalse(said("dart <- $CALLBACK setOfflineMode"))
+    }
+
+    @Test
+    fun offlineDuringGuidanceContinueKeepsGuidanceWithOfflineOff() {
+        offlineDuringGuidanceWithoutAnOfflineRoute()
+        host.run("click Continue")
+        assertEquals("SettingsScreen", top)
+        assertFalse(isOn("Offline"))
+        assertFalse(said("dart <- $CALLBACK stopGuidance") || said("dart <- $CALLBACK setOfflineMode"))
+    }
+
     @Test
     fun mapSettingsSelectTheCurrentThemeAndSendTheChoice() {
         openSettings()
