@@ -37,11 +37,16 @@ class SettingsTest {
 
     private fun isOn(title: String) = row(title).endsWith("[toggle on]")
 
-    /** Landing (first use done, location granted), then the settings action with Dart's values. */
-    private fun openSettings(offline: Boolean = false, voiceCommands: Boolean = true) {
+    /** The car's landing screen: first use done, location granted. */
+    private fun landing() {
         pref("is_ftu_complete", true)
         host.run("grant ACCESS_FINE_LOCATION ACCESS_COARSE_LOCATION")
         host.run("car")
+    }
+
+    /** Landing, then the settings action with Dart's values. */
+    private fun openSettings(offline: Boolean = false, voiceCommands: Boolean = true) {
+        landing()
         host.call("com.here.app.wego.MainActivity", "flutterEngineStarted", null)
         answer("isOfflineModeOn", "$offline")
         answer("isSpeedAlertOn", "true")
@@ -83,13 +88,11 @@ class SettingsTest {
 
     /** Guidance running (Dart reports it), then offline from the guidance screen's settings action with maps installed. */
     private fun offlineDuringGuidanceWithoutAnOfflineRoute() {
-        pref("is_ftu_complete", true)
-        host.run("grant ACCESS_FINE_LOCATION ACCESS_COARSE_LOCATION")
-        host.run("car")
+        landing()
         host.call(MAIN, "positionAvailable", null)
-        host.run("answer dev.flutter.pigeon.here_wego.AndroidAutoNativeMethods.calculateTrip - [{\"#130\":[\"Here\",\"52.5,13.4\"," +
-            "[{\"index\":0,\"distance\":{\"distance\":3.2,\"unit\":\"kilometer\",\"unitAbbreviation\":\"km\"},\"duration\":600," +
-            "\"hasTraffic\":false,\"traffic\":0,\"via\":\"A100\"}],\"car\"]}]")
+        host.run("""answer dev.flutter.pigeon.here_wego.AndroidAutoNativeMethods.calculateTrip - [{"#130":["Here","52.5,13.4",""" +
+            """[{"index":0,"distance":{"distance":3.2,"unit":"kilometer","unitAbbreviation":"km"},"duration":600,""" +
+            """"hasTraffic":false,"traffic":0,"via":"A100"}],"car"]}]""")
         answer("ActiveRoutesPreferencesViolatedAndBlocked", """{"preferencesViolated":false,"routesBlocked":false}""")
         host.run("intent geo:52.5,13.4")
         host.run("wait 300")
