@@ -7,11 +7,13 @@ import android.app.Service
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.media.AudioManager
 import android.net.Uri
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import androidx.startup.AppInitializer
 import com.here.app.wego.MainActivity
+import com.samsung.android.sdk.accessory.SimulatedWatch
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.engine.dart.DartExecutor
@@ -45,18 +47,22 @@ import java.time.Duration
  * - `wait <ms>`: lets the main looper, its clock and background work run.
  * - `notifications`: lists the posted notifications and the services running in the foreground.
  * - `tap <notification id> [action label]`: fires the notification's intent, or its action's.
- * - `watch <command>`: the simulated watch sends a command to the app.
+ * - `watch <command>`: the simulated watch sends a command to the app; each message that the watch
+ *   receives is printed.
+ * The phone's own steps (SD card, Bluetooth device, memory warning) are in PhoneSteps.kt; its speech
+ * engine and media player (PhoneAudio.kt) print each text spoken and each sound played.
  * As Android does, the host starts and stops the services the app asks for and delivers the
  * activity intents it starts (MainActivity's to the open activity); other activities are printed.
  * Lines starting with `#` and blank lines are skipped.
  */
 class Host(private val out: (String) -> Unit = ::println) {
-    /** Every line printed so far. */
-    val lines = mutableListOf<String>()
+    /** Every line printed so far (the phone's audio prints from its own threads too). */
+    val lines: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
     private val answers = mutableMapOf<Pair<String, String>, Any?>()
     private var phone: ActivityController<MainActivity>? = null
     private val services = linkedMapOf<String, ServiceController<out Service>>()
     private var startId = 0
+    private var volumeStream: Int? = null
     private val stepHandlers = mutableMapOf<String, (String) -> Unit>()
 
     /** Run by finish() before the phone closes (the car's part sets it). */
@@ -77,6 +83,8 @@ class Host(private val out: (String) -> Unit = ::println) {
         // Installed from a file, as on a phone with no store: no installer is recorded.
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setInstallSourceInfo("com.here.app.wego", null, null)
         DartExecutor.defaultDartSide = DartExecutor.DartSide { channel, message, reply -> fromNative(channel, message, reply) }
+        SpeechEngine.install()
+        running = this
         step("phone") { phone(it) }
         step("call") { call(it) }
         step("send") { send(it) }
@@ -84,7 +92,9 @@ class Host(private val out: (String) -> Unit = ::println) {
         step("wait") { waitFor(it.trim().toLong()) }
         step("notifications") { notifications() }
         step("tap") { tap(it) }
-        step("watch") { com.samsung.android.sdk.accessory.SimulatedWatch.sendCommand(it) }
+        step("watch") { SimulatedWatch.sendCommand(it) }
+        SimulatedWatch.setListener { print("watch: received $it") }
+        addPhoneSteps()
         addCarSteps()
     }
 
@@ -108,6 +118,10 @@ class Host(private val out: (String) -> Unit = ::println) {
         val handler = stepHandlers[name] ?: throw IllegalArgumentException("Unknown step: $name")
         handler(step.substringAfter(' ', ""))
         idle()
+        activity?.volumeControlStream?.takeIf { it != volumeStream }?.let {
+            volumeStream = it
+            print("phone: volume keys control ${STREAMS[it] ?: "stream $it"} volume")
+        }
     }
 
     /** Closes what is still open, as the user leaving the app does. */
@@ -119,6 +133,7 @@ class Host(private val out: (String) -> Unit = ::println) {
             waitFor(1000)
         }
         DartExecutor.defaultDartSide = null
+        running = null
     }
 
     val engine: FlutterEngine?
@@ -145,6 +160,7 @@ class Host(private val out: (String) -> Unit = ::println) {
     private fun closePhone() {
         phone?.pause()?.stop()?.destroy()
         phone = null
+        volumeStream = null
         print("phone: MainActivity destroyed, engine ${if (engine == null) "destroyed" else "kept"}")
     }
 
@@ -328,6 +344,10 @@ class Host(private val out: (String) -> Unit = ::println) {
     }
 
     companion object {
+        /** The host that prints what the phone's audio plays. */
+        var running: Host? = null
+        private val STREAMS = mapOf(AudioManager.STREAM_MUSIC to "music", AudioManager.STREAM_VOICE_CALL to "voice call")
+
         fun parseJson(text: String): Any? = fromJson(JSONTokener(text).nextValue())
 
         private fun fromJson(value: Any?): Any? = when (value) {

@@ -1,72 +1,34 @@
 package com.here.audio_mapper_plugin
 
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
 import android.media.AudioAttributes
-import android.media.AudioDeviceInfo
 import android.media.AudioManager
-import android.media.MediaMetadataRetriever
-import android.media.MediaPlayer
-import android.media.PlaybackParams
-import android.net.Uri
-import android.provider.Settings
 import android.speech.tts.TextToSpeech
 import com.here.app.wego.host.Host
+import com.here.app.wego.host.SpeechEngine.Companion.SPEECH_ENGINE
 import java.io.File
 import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.AudioDeviceInfoBuilder
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowTextToSpeech
-import org.robolectric.shadows.util.DataSource
-
-/** Robolectric's media player lacks playback params (native); the spatial encoders set the speech speed on them. */
-@Implements(MediaPlayer::class)
-class MediaPlayerWithParams : ShadowMediaPlayer() {
-    @Implementation
-    protected fun getPlaybackParams(): PlaybackParams = PlaybackParams()
-}
 
 /**
  * The audio plugin as the app's engine attaches it, driven by the host's send steps on its pigeon
- * channels; Robolectric's text-to-speech, media player and audio manager play Android's part.
+ * channels; the host's phone (its speech engine, media player and audio manager) plays Android's part.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [MediaPlayerWithParams::class])
 class AudioMapperPluginTest {
     private val api = "dev.flutter.pigeon.audio_mapper_plugin.AudioMapperPluginNativeApi"
     private val toDart = "dart <- dev.flutter.pigeon.audio_mapper_plugin.AudioMapperPluginFlutterApi."
     private val app = RuntimeEnvironment.getApplication()
     private val audio get() = app.getSystemService(AudioManager::class.java)!!
-    private val played = mutableListOf<DataSource>()
-    private val players = mutableListOf<ShadowMediaPlayer>()
-    private lateinit var host: Host
-
-    @Before
-    fun setUp() {
-        val ttsService = ComponentName(GOOGLE_TTS, "$GOOGLE_TTS.Service")
-        shadowOf(app.packageManager).addServiceIfNotPresent(ttsService)
-        shadowOf(app.packageManager).addIntentFilterForService(ttsService,
-            IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.TTS_DEFAULT_SYNTH, GOOGLE_TTS)
-        ShadowMediaPlayer.setMediaInfoProvider { played += it; ShadowMediaPlayer.MediaInfo(200, 0) }
-        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
-        host = Host()
-    }
+    private val host = Host()
 
     @After
     fun tearDown() = host.finish()
@@ -82,21 +44,21 @@ class AudioMapperPluginTest {
 
     private fun tts() = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
 
-    private fun ttsStarts(status: Int = TextToSpeech.SUCCESS) {
-        tts().onInitListener.onInit(status)
-        host.idle()
+    /** Opens the app and lets the phone's speech engine start. */
+    private fun openWithEngine() {
+        host.run("phone")
+        host.run("wait 200")
     }
 
     private fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            host.idle()
+            host.waitFor(10)
         }
     }
 
-    private fun raw(id: Int) = DataSource.toDataSource(app, Uri.parse("android.resource://${app.packageName}/$id"))
+    private fun printed(line: String) = line in host.lines
 
     @Test
     fun openingTheAppAttachesThePluginWithSpeechCleanupAndMusicVolumeKeys() {
@@ -111,30 +73,30 @@ class AudioMapperPluginTest {
 
     @Test
     fun voiceSettingsAnswerFromTheSpeechEngine() {
-        host.run("phone")
-        ttsStarts()
+        openWithEngine()
         assertEquals(listOf("onEngineInitialised"), heard())
-        assertEquals("""reply [["$GOOGLE_TTS"]]""", send("getEngines"))
-        assertEquals("""reply ["$GOOGLE_TTS"]""", send("getDefaultEngine"))
-        assertEquals("reply [[]]", send("getLanguages"))
-        ShadowTextToSpeech.addLanguageAvailability(Locale("en", "US", "POSIX"))
+        assertEquals("""reply [["$SPEECH_ENGINE"]]""", send("getEngines"))
+        assertEquals("""reply ["$SPEECH_ENGINE"]""", send("getDefaultEngine"))
+        assertTrue(send("getLanguages").startsWith("""reply [["en-US","en-GB","""))
         assertEquals("reply [true]", send("isLanguageAvailable", """["en-US"]"""))
-        assertEquals("reply [false]", send("isLanguageAvailable", """["fr-FR"]"""))
+        assertEquals("reply [false]", send("isLanguageAvailable", """["ja-JP"]"""))
         assertEquals("reply [true]", send("setLanguage", """["en-US"]"""))
         assertEquals(Locale.US, tts().currentLanguage)
+        // Only a language and country match counts as set.
+        assertEquals("reply [false]", send("setLanguage", """["en-IE"]"""))
         assertEquals("reply [true]", send("setSpeechRate", "[1.5]"))
         assertEquals("reply [true]", send("setSpeechPitch", "[0.8]"))
         val first = ShadowTextToSpeech.getLastTextToSpeechInstance()
         assertEquals("reply [null]", send("setEngine", """["com.other.tts"]"""))
         assertTrue(first !== ShadowTextToSpeech.getLastTextToSpeechInstance())
         assertEquals("reply [null]", send("checkAndRefreshTTSEngine"))
-        assertEquals(listOf("onEngineInitialised", "onEngineInitialised"), heard())
+        host.run("wait 200")
+        assertEquals(listOf("onEngineInitialised", "onEngineInitialised", "onEngineInitialised"), heard())
     }
 
     @Test
     fun speechRateAndPitchRanges() {
-        host.run("phone")
-        ttsStarts()
+        openWithEngine()
         assertEquals(listOf("[true]", "[true]", "[false]", "[false]"),
             listOf("0.5", "2.0", "0.49", "2.1").map { send("setSpeechRate", "[$it]").removePrefix("reply ") })
         assertEquals(listOf("[true]", "[true]", "[false]", "[false]"),
@@ -145,11 +107,12 @@ class AudioMapperPluginTest {
     fun callsWaitForTheSpeechEngineAndAfterItFailsOnlyTheAllowedOnesAnswer() {
         host.run("phone")
         assertEquals("no reply", send("getDefaultEngine"))
-        ttsStarts()
-        assertEquals("""reply ["$GOOGLE_TTS"]""", host.lines.last { it.startsWith("reply") })
+        host.run("wait 200")
+        assertEquals("""reply ["$SPEECH_ENGINE"]""", host.lines.last { it.startsWith("reply") })
 
         send("setEngine", """["com.other.tts"]""")
-        ttsStarts(TextToSpeech.ERROR)
+        tts().onInitListener.onInit(TextToSpeech.ERROR)
+        host.idle()
         assertEquals(listOf("onEngineInitialised", "onTTSInitialisationFailed"), heard())
         assertTrue(send("setSpeechRate", "[1.0]").startsWith("""reply ["PIGEON_TTS_ENGINE_ERROR""""))
         assertEquals("reply [null]", send("setPlayBeepOnCall", "[true]"))
@@ -158,14 +121,13 @@ class AudioMapperPluginTest {
 
     @Test
     fun voiceCuesSpeakWithFocusAndStopReleasesIt() {
-        host.run("phone")
-        ttsStarts()
+        openWithEngine()
         send("startNavigation")
         assertEquals("reply [true]", send("play", """["o1","m1",120.0,"Turn left",true,null,null]"""))
-        assertEquals("Turn left", tts().lastSpokenText)
+        assertTrue(printed("speech: Turn left"))
         assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK, shadowOf(audio).lastAudioFocusRequest.durationHint)
         assertEquals("reply [null]", send("playAlert", """["Speed camera ahead",true,null,null]"""))
-        assertEquals("Speed camera ahead", tts().lastSpokenText)
+        assertTrue(printed("speech: Speed camera ahead"))
         assertEquals("reply [null]", send("stopPlayback"))
         assertTrue(tts().isStopped)
         assertTrue(shadowOf(audio).lastAbandonedAudioFocusRequest != null)
@@ -175,59 +137,48 @@ class AudioMapperPluginTest {
 
     @Test
     fun focusGrantedLateSpeaksTheWaitingCue() {
-        host.run("phone")
-        ttsStarts()
+        openWithEngine()
         send("startNavigation")
         shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_DELAYED)
         assertEquals("reply [true]", send("play", """[null,"m1",null,"Keep right",true,null,null]"""))
         assertNull(tts().lastSpokenText)
         shadowOf(audio).lastAudioFocusRequest.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
-        assertEquals("Keep right", tts().lastSpokenText)
+        assertTrue(printed("speech: Keep right"))
     }
 
     @Test
     fun spatialCueIsSynthesisedPlayedAndPannedByAzimuth() {
-        host.run("phone")
-        ttsStarts()
+        openWithEngine()
         send("setAudioQueue", "[true]")
         send("startNavigation")
-        Thread.sleep(200) // the encoder is built on its own thread
         // The mapper takes play's speechRate as the cue's starting azimuth (0: ahead).
-        assertEquals("reply [true]", send("play", """[null,"m1",null,"Turn right",false,0.0,true]"""))
-        waitUntil { tts().lastSynthesizeToFile != null && tts().utteranceProgressListener != null }
-        val cue = tts().lastSynthesizeToFile
-        assertEquals("Turn right", tts().lastSynthesizeToFileText)
-        ShadowMediaMetadataRetriever.addMetadata(cue.absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "700")
-        tts().utteranceProgressListener.onDone(cue.name)
+        assertEquals("reply [true]", send("play", """[null,"m1",null,"Turn right at the next junction",false,0.0,true]"""))
         waitUntil { "onStart" in heard() }
-        assertTrue(host.lines.contains("${toDart}onSpatialAudioSynthesizatorDone [700]"))
-        val player = players.last()
-        assertEquals(ShadowMediaPlayer.State.STARTED, player.state)
+        assertEquals("Turn right at the next junction", tts().lastSynthesizeToFileText)
+        val cue = tts().lastSynthesizeToFile.name
+        val duration = host.lines.single { it.startsWith("${toDart}onSpatialAudioSynthesizatorDone [") }.substringAfter('[').substringBefore(']')
+        assertTrue(printed("sound: $cue ($duration ms)"))
         send("notifyAzimuth", "[90.0,false]")
-        waitUntil { player.leftVolume < 1f }
-        assertEquals(listOf(0.38f, 0.92f), listOf(player.leftVolume, player.rightVolume).map { Math.round(it * 100) / 100f })
+        waitUntil { printed("sound: $cue left 0.38 right 0.92") }
     }
 
     @Test
     fun soundAlertsPlayTheirRawSoundsAndACallGetsABeepInsteadOfSpeech() {
-        host.run("phone")
-        ttsStarts()
-        val sounds = listOf(R.raw.speeding_beep, R.raw.reroute_sound, R.raw.ios_speedcam_beep22k, R.raw.truck_restriction)
-        sounds.forEachIndexed { type, sound ->
+        openWithEngine()
+        listOf("speeding_beep", "reroute_sound", "ios_speedcam_beep22k", "truck_restriction").forEachIndexed { type, sound ->
             assertEquals("reply [true]", send("playAudioAlert", """[{"#129":$type},false,false]"""))
-            assertEquals(raw(sound), played.last())
+            assertTrue(host.lines.last { it.startsWith("sound:") }.startsWith("sound: $sound ("))
         }
         audio.mode = AudioManager.MODE_IN_CALL
         send("setPlayBeepOnCall", "[true]")
         assertEquals("reply [false]", send("play", """[null,"m1",null,"Turn left",true,null,null]"""))
-        assertEquals(raw(R.raw.maneuver_beep), played.last())
-        assertNull(tts().lastSpokenText)
+        assertTrue(host.lines.any { it.startsWith("sound: maneuver_beep (") })
+        assertTrue(host.lines.none { it.startsWith("speech:") })
     }
 
     @Test
     fun routingSettingsChangeVolumeKeysOutputDeviceAndSpatialChoice() {
-        host.run("phone")
-        ttsStarts()
+        openWithEngine()
         val activity = host.activity!!
         send("setVoiceGuidanceVolumeType", """[{"#130":1}]""")
         assertEquals(AudioManager.STREAM_VOICE_CALL, activity.volumeControlStream)
@@ -237,27 +188,22 @@ class AudioMapperPluginTest {
         send("setSpatialAudio", "[false]")
         send("startNavigation")
         assertEquals("reply [true]", send("play", """[null,"m1",null,"Turn left",false,30.0,null]"""))
-        assertEquals("Turn left", tts().lastSpokenText)
+        assertTrue(printed("speech: Turn left"))
 
-        val headset = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_SCO).build()
-        shadowOf(audio).setAvailableCommunicationDevices(listOf(headset))
+        host.run("bluetooth Headset")
         send("playVoiceOverBluetooth", "[true]")
         shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_DELAYED)
         assertEquals("reply [true]", send("play", """[null,"m2",null,"Turn right",true,null,null]"""))
-        assertEquals(headset, audio.communicationDevice)
+        assertEquals("Headset", audio.communicationDevice?.productName)
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.mode)
         assertEquals(AudioAttributes.USAGE_VOICE_COMMUNICATION,
             shadowOf(audio).lastAudioFocusRequest.audioFocusRequest.audioAttributes.usage)
         assertEquals(AudioManager.STREAM_VOICE_CALL, activity.volumeControlStream)
         shadowOf(audio).lastAudioFocusRequest.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
-        assertEquals("Turn right", tts().lastSpokenText)
+        assertTrue(printed("speech: Turn right (on Headset)"))
         host.idle()
         assertNull(audio.communicationDevice)
         assertEquals(AudioManager.STREAM_MUSIC, activity.volumeControlStream)
         send("playVoiceOverBluetooth", "[false]") // the focus manager's choices last as long as the process
-    }
-
-    private companion object {
-        const val GOOGLE_TTS = "com.google.android.tts"
     }
 }

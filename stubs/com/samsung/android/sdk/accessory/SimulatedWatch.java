@@ -1,17 +1,16 @@
 // Not part of Samsung's SDK: the one simulated paired watch behind the Samsung Accessory SDK stand-in.
 // Its watch app serves the service profile PROFILE_ID. SAAgent.findPeerAgents finds it while it is
-// present; it accepts the app's connection and keeps the text of what it is sent (received()); it can
-// send a command back (sendCommand), drop the link (disconnect) and ask the app for a connection
-// through the accessory framework's broadcast (requestConnection). Host runner and tests drive it.
+// present; it accepts the app's connection and tells a listener the text of each message it is sent
+// (setListener); it can send a command back (sendCommand), drop the link (disconnect) and ask the app
+// for a connection through the accessory framework's broadcast (requestConnection). Host runner and
+// tests drive it.
 package com.samsung.android.sdk.accessory;
 
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 public final class SimulatedWatch {
     public static final String ACTION_SERVICE_CONNECTION_REQUESTED =
@@ -28,7 +27,7 @@ public final class SimulatedWatch {
 
     private static volatile boolean present = true;
     private static volatile SASocket socket;
-    private static final List<String> received = new CopyOnWriteArrayList<>();
+    private static volatile Consumer<String> listener;
 
     private SimulatedWatch() {
     }
@@ -43,9 +42,9 @@ public final class SimulatedWatch {
         return current != null && current.isConnected();
     }
 
-    /** The text (UTF-8) of every message the watch was sent, oldest first. */
-    public static List<String> received() {
-        return new ArrayList<>(received);
+    /** Who hears the text (UTF-8) of each message the watch receives (the host prints it). */
+    public static void setListener(Consumer<String> onReceived) {
+        listener = onReceived;
     }
 
     /** The watch sends a command to the app over the open connection. */
@@ -78,11 +77,10 @@ public final class SimulatedWatch {
         }
     }
 
-    /** Back to a present, unconnected watch that was sent nothing. */
+    /** Back to a present, unconnected watch. */
     public static void reset() {
         present = true;
         socket = null;
-        received.clear();
     }
 
     static SAPeerAgent find(String profileId) {
@@ -111,7 +109,10 @@ public final class SimulatedWatch {
 
     static void receive(SASocket from, int channelId, byte[] data) {
         String text = new String(data, StandardCharsets.UTF_8);
-        received.add(text);
+        Consumer<String> current = listener;
+        if (current != null) {
+            current.accept(text);
+        }
         Log.i(TAG, "received on channel " + channelId + ": " + text);
     }
 }

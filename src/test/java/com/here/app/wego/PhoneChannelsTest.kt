@@ -1,17 +1,15 @@
 package com.here.app.wego
 
 import android.Manifest
-import android.bluetooth.BluetoothManager
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.location.LocationManager
-import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.os.Environment
 import android.view.WindowManager
+import com.here.app.wego.host.ContextWithCard
 import com.here.app.wego.host.Host
-import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,13 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.AudioDeviceInfoBuilder
-import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowStatFs
 
 /** The plugins that answer the Flutter UI on the phone, called as Dart calls them. */
 @RunWith(RobolectricTestRunner::class)
@@ -97,32 +89,18 @@ class PhoneChannelsTest {
     // --- SD card ---
 
     @Test
-    @Config(shadows = [ContextWithCard::class])
     fun sdCardIsTheMountedRemovableStorageWithItsFreeAndTotalMegabytes() {
         val channel = "com.here.app.wego.sd_card/main"
-        val card = ShadowEnvironment.addExternalDir("sdcard")
-        ContextWithCard.card = card
-        ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED)
-        ShadowEnvironment.setExternalStorageEmulated(card, false)
-        ShadowStatFs.registerStats(card, 1_000_000, 600_000, 500_000)
         host.run("phone")
+        assertEquals("success false", call(channel, "isSDCardAvailable"))
+        host.run("sdcard 1953 3906")
         assertEquals("success true", call(channel, "isSDCardAvailable"))
         assertEquals("success [1953,3906]", call(channel, "getSDCardInfo"))
+        val card = ContextWithCard.card!!
         assertEquals("success ${Host.toJson(card.absolutePath)}", call(channel, "getSDCardPath"))
 
         ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_UNMOUNTED)
         assertEquals("success null", call(channel, "getSDCardInfo"))
-    }
-
-    /** A phone with a card: Android lists the card's files dir after the primary storage's (Robolectric lists one). */
-    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
-    class ContextWithCard : ShadowContextImpl() {
-        @Implementation
-        override fun getExternalFilesDirs(type: String?): Array<File?> = arrayOf(getExternalFilesDir(type), card)
-
-        companion object {
-            var card: File? = null
-        }
     }
 
     // --- Analytics ---
@@ -148,7 +126,7 @@ class PhoneChannelsTest {
     @Test
     fun isLowMemoryAnswersWhatTheActivitysMemoryCallbackRecorded() {
         host.run("phone")
-        host.activity!!.onTrimMemory(15)
+        host.run("memory 15")
         assertEquals("success {\"true\":\"onTrimMemory(15)\"}", call("com.here.app.wego.low_memory_plugin", "isLowMemory"))
     }
 
@@ -185,21 +163,18 @@ class PhoneChannelsTest {
         val channel = "com.here.app.wego.bluetooth_info_plugin/main"
         val callback = "com.here.app.wego.bluetooth_info_plugin/callback"
         val audio = shadowOf(app.getSystemService(AudioManager::class.java))
-        val headset = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP).build()
-        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
         host.run("phone")
         assertTrue(call(channel, "connectedDevices").startsWith("error BE01 "))
         assertEquals("success true", call(channel, "initiatePlugin"))
 
-        audio.addOutputDevice(headset, true)
-        host.idle()
-        val name = Host.toJson(headset.productName.toString())
-        assertEquals(listOf("dart <- $callback onDeviceConnected $name"), toDart(callback))
-        assertEquals("success [$name]", call(channel, "connectedDevices"))
+        host.run("bluetooth Car kit")
+        assertEquals(listOf("dart <- $callback onDeviceConnected \"Car kit\""), toDart(callback))
+        assertEquals("success [\"Car kit\"]", call(channel, "connectedDevices"))
         assertEquals("success true", call(channel, "isBluetoothEnabled"))
+        val headset = app.getSystemService(AudioManager::class.java)!!.getDevices(AudioManager.GET_DEVICES_OUTPUTS).last()
         audio.removeOutputDevice(headset, true)
         host.idle()
-        assertEquals("dart <- $callback onDeviceDisconnected $name", toDart(callback).last())
+        assertEquals("dart <- $callback onDeviceDisconnected \"Car kit\"", toDart(callback).last())
 
         call(channel, "disposePlugin")
         audio.addOutputDevice(headset, true)

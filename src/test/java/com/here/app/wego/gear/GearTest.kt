@@ -39,6 +39,9 @@ class GearTest {
 
     private fun count(line: String) = host.lines.count { it == line }
 
+    /** Whether the watch received the message (the first one may arrive twice: sent at once and again when the search connects). */
+    private fun delivered(message: String) = "watch: received $message" in host.lines
+
     private fun gearNotificationShown() = RuntimeEnvironment.getApplication()
         .getSystemService(NotificationManager::class.java)!!.activeNotifications.any { it.id == 0xc923 }
 
@@ -66,7 +69,7 @@ class GearTest {
     fun messagesReachTheWatchAndItsCommandsReachDart() {
         host.run("phone")
         send("""{"maneuver":"turn left"}""")
-        assertTrue("""{"maneuver":"turn left"}""" in SimulatedWatch.received())
+        assertTrue(delivered("""{"maneuver":"turn left"}"""))
         host.run("watch next")
         assertEquals(1, count("$toDart command \"next\""))
     }
@@ -88,8 +91,8 @@ class GearTest {
         assertEquals(1, count("$toDart deviceConnectedCallback false"))
         SimulatedWatch.setPresent(true)
         send("b")
-        assertFalse("a" in SimulatedWatch.received())
-        assertTrue("b" in SimulatedWatch.received())
+        assertFalse(delivered("a"))
+        assertTrue(delivered("b"))
     }
 
     @Test
@@ -99,7 +102,7 @@ class GearTest {
         SimulatedWatch.disconnect()
         send("b")
         assertEquals(2, count("$toDart deviceConnectedCallback true"))
-        assertTrue("b" in SimulatedWatch.received())
+        assertTrue(delivered("b"))
     }
 
     @Test
@@ -110,6 +113,6 @@ class GearTest {
         host.run("phone")
         send("b")
         assertEquals(2, count("$toDart deviceConnectedCallback true"))
-        assertTrue("b" in SimulatedWatch.received())
+        assertTrue(delivered("b"))
     }
 }
