@@ -75,7 +75,7 @@ class SpeechEngine : ShadowTextToSpeech() {
         private const val MS_PER_CHARACTER = 65
         private val LANGUAGES = listOf("en-US", "en-GB", "de-DE", "fr-FR", "es-ES", "it-IT").map(Locale::forLanguageTag)
 
-        /** Installs the engine as the phone's default one. */
+        /** Installs the engine as the phone's default one; the media player learns its sounds' durations. */
         fun install() {
             val app = RuntimeEnvironment.getApplication()
             val service = ComponentName(SPEECH_ENGINE, "$SPEECH_ENGINE.Service")
@@ -83,7 +83,7 @@ class SpeechEngine : ShadowTextToSpeech() {
             shadowOf(app.packageManager).addIntentFilterForService(service,
                 IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
             Settings.Secure.putString(app.contentResolver, Settings.Secure.TTS_DEFAULT_SYNTH, SPEECH_ENGINE)
-            // The app's raw sounds last as long as their wave data.
+            // The app's raw sounds last as long as their wave data (synthesized cues are added as written).
             ShadowMediaPlayer.setMediaInfoProvider { source -> ShadowMediaPlayer.MediaInfo(rawSoundMillis(nameOf(source)), 0) }
         }
 
