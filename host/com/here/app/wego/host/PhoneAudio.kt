@@ -20,6 +20,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.nio.ByteBuffer
@@ -52,7 +53,7 @@ class SpeechEngine : ShadowTextToSpeech() {
         val result = super.synthesizeToFile(text, params, file, utteranceId)
         val duration = text.length * MS_PER_CHARACTER
         ShadowMediaMetadataRetriever.addMetadata(file.absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "$duration")
-        ShadowMediaPlayer.addMediaInfo(sourceOf(file.absolutePath), ShadowMediaPlayer.MediaInfo(duration, 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.absolutePath), ShadowMediaPlayer.MediaInfo(duration, 0))
         Handler(Looper.getMainLooper()).postDelayed({
             utteranceProgressListener?.run { onStart(utteranceId); onDone(utteranceId) }
         }, ENGINE_DELAY_MS)
@@ -87,9 +88,7 @@ class SpeechEngine : ShadowTextToSpeech() {
             ShadowMediaPlayer.setMediaInfoProvider { source -> ShadowMediaPlayer.MediaInfo(rawSoundMillis(nameOf(source)), 0) }
         }
 
-        private fun sourceOf(path: String) = org.robolectric.shadows.util.DataSource.toDataSource(path)
-
-        fun nameOf(source: org.robolectric.shadows.util.DataSource): String =
+        fun nameOf(source: DataSource): String =
             ReflectionHelpers.getField(source, "dataSource")
 
         /** The duration of a 16-bit PCM wave resource (android.resource://<package>/<id>). */
