@@ -9,4 +9,9 @@ public final class DataAttributes {
     DataAttributes(Map<String, Object> values) {
         this.values = values;
     }
+
+    @Override
+    public String toString() {
+        return values.toString();
+    }
 }

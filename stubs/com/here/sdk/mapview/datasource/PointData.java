@@ -11,4 +11,9 @@ public final class PointData {
         this.coordinates = coordinates;
         this.attributes = attributes;
     }
+
+    @Override
+    public String toString() {
+        return String.valueOf(attributes);
+    }
 }

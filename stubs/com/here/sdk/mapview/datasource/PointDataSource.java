@@ -28,7 +28,7 @@ public final class PointDataSource {
 
     @Override
     public synchronized String toString() {
-        return "PointDataSource{name=" + name + ", points=" + points.size()
+        return "PointDataSource{name=" + name + ", points=" + points
                 + (destroyed ? ", destroyed" : "") + "}";
     }
 }

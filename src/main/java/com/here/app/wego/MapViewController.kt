@@ -90,8 +90,9 @@ class MapViewController(
         }
 
         Log.d(TAG, "detachSurface")
-        // Rendering is paused before the Surface is released.
+        // Rendering is paused and the map surface detached before the Surface is released.
         mapSurface.onPause()
+        mapSurface.destroySurface()
         this.surface?.release()
         this.surface = null
     }
@@ -105,6 +106,8 @@ class MapViewController(
         Log.d(TAG, "dispose")
         // The surface is detached and paused before the map surface is destroyed.
         detachSurface()
+        container.holder.removeCallback(this)
+        channel.setMethodCallHandler(null)
         container.visibility = View.GONE
         mapSurface.destroySurface()
         mapSurface.destroy()

@@ -14,7 +14,6 @@ import com.here.sdk.mapview.datasource.PointDataSourceBuilder
 import io.flutter.plugin.common.MethodChannel
 import java.io.BufferedReader
 import java.io.InputStreamReader
-import java.lang.ref.WeakReference
 import java.util.zip.ZipInputStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -79,7 +78,6 @@ class TressMethodCallHandler(private val context: Context, private val mapSurfac
         val features = geoJson.getJSONArray("features")
 
         val points = mutableListOf<PointData>()
-        val attributesBuilder = DataAttributesBuilder()
         val builder = PointDataBuilder()
 
         for (i in 0 until features.length()) {
@@ -93,13 +91,15 @@ class TressMethodCallHandler(private val context: Context, private val mapSurfac
             val lat = coordinates.getDouble(1)
             val ele = if (coordinates.length() > 2) coordinates.getDouble(2) else 0.0
 
-            val geoCoordinates = WeakReference(GeoCoordinates(lat, lon, ele))
+            val geoCoordinates = GeoCoordinates(lat, lon, ele)
 
             val properties = feature.optJSONObject("properties")
 
             // A feature without a properties object adds no point at all, because the point is
             // only built inside this block.
             properties?.let {
+                // Each feature gets its own attributes, so no key carries over to a later point.
+                val attributesBuilder = DataAttributesBuilder()
                 val keys = properties.keys()
                 while (keys.hasNext()) {
                     val key = keys.next()
@@ -114,17 +114,12 @@ class TressMethodCallHandler(private val context: Context, private val mapSurfac
                     }
                 }
 
-                val pointCoordinates = geoCoordinates.get()
-                if(pointCoordinates != null){
                 val pointData = builder
-                    .withCoordinates(pointCoordinates)
+                    .withCoordinates(geoCoordinates)
                     .withAttributes(attributesBuilder.build())
                     .build()
 
                 points.add(pointData)
-
-                geoCoordinates.clear()
-            }
             }
 
             // Flush points to the data source in batches and report progress

@@ -63,7 +63,7 @@ class MapViewTest {
         host.call(main, "initMapView", null)
         host.run("""call $map loadTrees {"asset":"trees.zip"}""")
         host.waitFor(500)
-        assertTrue(host.lines.contains("loadTrees: success \"PointDataSource{name=TreesDataSource, points=3}\""))
+        assertTrue(host.lines.contains("loadTrees: success \"PointDataSource{name=TreesDataSource, points=[{species=Linden, height=18.0}, {species=Oak, height=21.5}, {species=Plane}]}\""))
     }
 
     @Test
