@@ -209,22 +209,14 @@ object FlutterServicePlugin : MethodChannel.MethodCallHandler {
         }
 
         Log.d(TAG, "disposeFlutterEngine")
-        val flutterEngine = FlutterEngineCache.getInstance().get(FLUTTER_ENGINE_ID)
-        if (flutterEngine != null) {
-            // Destroy before removing from the cache so no later lookup can return a destroyed
-            // engine.
-            flutterEngine.destroy()
-            FlutterEngineCache.getInstance().remove(FLUTTER_ENGINE_ID)
-        }
 
         // Clean up only when the SDK can be disposed
         if (!SDKCustomInitializer.canDispose(WegoApplication.sdkToken)) {
             Log.d(TAG, "cleanUpFlutterEngine canDispose(false)")
         } else {
             Log.d(TAG, "cleanUpFlutterEngine canDispose(true)")
-            // The channel may be bound to the destroyed engine's messenger at this point; cleanup
-            // runs only when the SDK reports it can be disposed, and both init flags are reset
-            // only on this path.
+            // Sent while the engine still runs, so Dart receives it; cleanup runs only when the
+            // SDK reports it can be disposed, and both init flags are reset only on this path.
             channel.invokeMethod("cleanup", null)
             SDKCustomInitializer.dispose()
             Log.d(TAG, "SDKCustomInitializer disposed")
@@ -232,6 +224,14 @@ object FlutterServicePlugin : MethodChannel.MethodCallHandler {
             Logger.stop()
             isFlutterEngineInitialized = false
             isFlutterEngineInitAck = false
+        }
+
+        val flutterEngine = FlutterEngineCache.getInstance().get(FLUTTER_ENGINE_ID)
+        if (flutterEngine != null) {
+            // Destroy before removing from the cache so no later lookup can return a destroyed
+            // engine.
+            flutterEngine.destroy()
+            FlutterEngineCache.getInstance().remove(FLUTTER_ENGINE_ID)
         }
     }
 
@@ -304,6 +304,7 @@ object FlutterServicePlugin : MethodChannel.MethodCallHandler {
                             }
                         }
                     }
+                    result.success(null)
                 } else {
                     result.notImplemented()
                     return

@@ -36,6 +36,7 @@ class PhoneStartTest {
         assertEquals(false, WegoApplication.isPhoneAppInBackground)
 
         host.run("phone close")
+        assertTrue(host.lines.any { it.startsWith("dart <- $main cleanup") })
         assertNull(FlutterEngineCache.getInstance().get("wego_service_engine"))
         assertTrue(engine.isDestroyed)
         host.run("wait 1000")
@@ -86,7 +87,7 @@ class PhoneStartTest {
     @Test
     fun logWritesEachLevelInChunksAndRefusesAWrongOne() {
         host.run("phone")
-        assertEquals("no reply", host.call(main, "log", listOf("WARNING", "x".repeat(1500), "Dart")))
+        assertEquals("success null", host.call(main, "log", listOf("WARNING", "x".repeat(1500), "Dart")))
         val logged = ShadowLog.getLogsForTag("Dart")
         assertEquals(listOf(Log.WARN, Log.WARN), logged.map { it.type })
         assertEquals(listOf(1000, 500), logged.map { it.msg.length })
