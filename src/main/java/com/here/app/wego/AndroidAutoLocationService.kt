@@ -65,7 +65,10 @@ class AndroidAutoLocationService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         when (intent?.action) {
             START_FOREGROUND_ACTION -> onStartAction(intent)
-            STOP_FOREGROUND_ACTION -> stopForeground(true)
+            STOP_FOREGROUND_ACTION -> {
+                stopForeground(true)
+                stopSelf()
+            }
             // A null action means the service was restarted without an intent, so it is treated
             // like a stop request.
             null -> stopForeground(true)

@@ -196,7 +196,8 @@ class GuidanceService : Service() {
             }
 
             AA_DISCONNECTED_ACTION -> {
-                recreateFirstNotification()
+                // As for Android Auto updates, only while the foreground start has succeeded.
+                if (isServiceRunning.get()) recreateFirstNotification()
             }
 
             AA_NOTIFICATION_ACTION -> {

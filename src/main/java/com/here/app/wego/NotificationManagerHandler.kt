@@ -53,7 +53,7 @@ class NotificationManagerHandler(private val context: Context) {
                 context,
                 notificationId,
                 notificationIntent,
-                PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
         val notificationBuilder = NotificationCompat.Builder(context, channelId)

@@ -130,6 +130,11 @@ class ServicesTest {
         host.run("""call $channel/main showNotification {"id":8,"channel_id":"offers","channel_name":"Offers","title":"Maps","message":"New"}""")
         host.run("tap 8")
         assertTrue(printed("dart <- $channel/callback onTap \"offers\""))
+        // The same id shown again on another channel: its tap carries the new channel.
+        host.run("""call $channel/main showNotification {"id":7,"channel_id":"offers","channel_name":"Offers","title":"Maps","message":"New"}""")
+        host.lines.clear()
+        host.run("tap 7")
+        assertTrue(printed("dart <- $channel/callback onTap \"offers\""))
     }
 
     @Test

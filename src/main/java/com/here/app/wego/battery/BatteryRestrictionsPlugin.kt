@@ -66,14 +66,11 @@ class BatteryRestrictionsPlugin private constructor(private val applicationConte
         notificationManager.notify(NOTIFICATION_ID, notification)
     }
 
-    /**
-     * The "showNotification" and "openSettings" branches never call result, so the Dart-side
-     * future for them does not complete.
-     */
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
             "showNotification" -> {
                 showBatteryRestrictionsNotification()
+                result.success(null)
             }
             "shouldDisableBatteryRestrictions" -> {
                 // Uses the default application context from WegoApplication rather than this
@@ -82,6 +79,7 @@ class BatteryRestrictionsPlugin private constructor(private val applicationConte
             }
             "openSettings" -> {
                 BatteryRestrictionsUtils.startBatteryRestrictionsIntent()
+                result.success(null)
             }
             else -> result.notImplemented()
         }
