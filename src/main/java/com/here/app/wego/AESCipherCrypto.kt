@@ -18,6 +18,8 @@ class AESCipherCrypto(private val mode: Mode = Mode.PredefinedKey) {
     private val saltSize = 8
     private val ivSize = 16
     private val keySize = 256
+    /** A DynamicKey's salt, made once so that what this instance encrypts it can decrypt. */
+    private val dynamicSalt by lazy { randomData(saltSize) }
     private val tmpRnd = byteArrayOf(0, 0, 0, 0, 0, 0, 0, 0)
     private val tmpbase = byteArrayOf(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0)
 
@@ -65,7 +67,7 @@ class AESCipherCrypto(private val mode: Mode = Mode.PredefinedKey) {
         when (val mode = mode) {
             is Mode.DynamicKey -> {
                 pswrd = mode.password
-                salt = randomData(saltSize)
+                salt = dynamicSalt
             }
             Mode.PredefinedKey -> {
                 pswrd = String(get(tmpbase), Charsets.UTF_8)
@@ -108,7 +110,8 @@ class AESCipherCrypto(private val mode: Mode = Mode.PredefinedKey) {
     }
 
     fun encrypt(str: String): String? {
-        val cipher = cipher(randomData(ivSize), Cipher.ENCRYPT_MODE)
+        val iv = randomData(ivSize)
+        val cipher = cipher(iv, Cipher.ENCRYPT_MODE)
 
         var result: ByteArray? = null
         if (cipher != null) {
@@ -116,7 +119,8 @@ class AESCipherCrypto(private val mode: Mode = Mode.PredefinedKey) {
         }
 
         if (result != null) {
-            return Base64.encodeToString(result, Base64.NO_WRAP)
+            // The IV goes first, as decrypt reads it.
+            return Base64.encodeToString(iv + result, Base64.NO_WRAP)
         }
         return null
     }

@@ -199,6 +199,7 @@ object SDKCustomInitializer {
                 // Restart at most MaxRetryCount times in a row; the counter is reset only after a
                 // successful init, so a persistent failure throws instead of looping rebirths.
                 ProcessPhoenix.triggerRebirth(context)
+                return
             } else {
                 throw e
             }

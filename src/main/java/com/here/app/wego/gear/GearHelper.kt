@@ -36,7 +36,7 @@ class GearHelper private constructor(private val m_context: Context) {
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
-            m_isServiceConnected = false
+            // The binding stays until unbind; the system reconnects when the service restarts.
             service = null
         }
     }
@@ -91,7 +91,8 @@ class GearHelper private constructor(private val m_context: Context) {
             return
         }
 
-        m_context.bindService(
+        // Bound from here until unbind, also while the service's process is gone.
+        m_isServiceConnected = m_context.bindService(
             Intent(
                 m_context,
                 GearService::class.java
@@ -106,7 +107,7 @@ class GearHelper private constructor(private val m_context: Context) {
      */
     fun disconnectService() {
         // Unbinding a connection that was never bound throws, so the call is skipped unless
-        // onServiceConnected has run.
+        // bindService succeeded.
         if (!isSupported() ||
             !m_isServiceConnected) {
             return

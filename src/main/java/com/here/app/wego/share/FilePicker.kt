@@ -95,7 +95,7 @@ class FilePicker : PluginRegistry.ActivityResultListener {
    */
   private fun copyInputStreamToFile(file: File, input: InputStream?) {
     FileOutputStream(file).use { output ->
-      input?.copyTo(output)
+      input?.use { it.copyTo(output) }
     }
   }
 
@@ -128,8 +128,11 @@ class FilePicker : PluginRegistry.ActivityResultListener {
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-    // Any other request code or a cancelled pick reports an error to the pending result and
-    // returns false.
+    // Another request code is left to its own listener. A cancelled pick reports an error to the
+    // pending result and returns false; the pending result is answered once, then cleared.
+    if (requestCode != filePickerRequestCode) return false
+    val result = this.result
+    this.result = null
     return if (requestCode == filePickerRequestCode && resultCode == Activity.RESULT_OK) {
       var uri: Uri? = data?.data
       val activity = this.activity
