@@ -92,6 +92,13 @@ final class SystemFontsDocument extends SystemFontsDocumentBase {
             }
             if (eventType == XmlPullParser.TEXT) {
                 fileName = parser.getText().trim();
+                // Consumes up to the font's end tag and discards nested elements, so the family
+                // loop resumes after this font.
+                while (parser.next() != XmlPullParser.END_TAG) {
+                    if (parser.getEventType() == XmlPullParser.START_TAG) {
+                        skip(parser);
+                    }
+                }
                 break;
             }
             eventType = parser.next();
