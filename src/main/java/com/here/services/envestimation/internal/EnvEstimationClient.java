@@ -48,10 +48,12 @@ public class EnvEstimationClient implements Manager {
                 // Set before binding, so a repeated call sees the pending connection and the
                 // failure paths have something to clear.
                 mConnection = connection;
-                // A false result from bindService is turned into an exception, so it takes the
-                // same failure path as a missing service.
-                if (!mContext.bindService(intent, connection, Context.BIND_IMPORTANT))
+                // A false result from bindService is unbound and turned into an exception, so it
+                // takes the same failure path as a missing service.
+                if (!mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT)) {
+                    mContext.unbindService(connection);
                     throw new RuntimeException();
+                }
             } catch (RuntimeException | ServiceNotFoundException e) {
                 // Clearing the connection lets a later connect attempt bind again.
                 mConnection = null;

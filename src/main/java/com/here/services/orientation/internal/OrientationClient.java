@@ -39,10 +39,12 @@ public class OrientationClient implements Manager {
                 Intent intent = ServiceUtil.getServiceInfo(mContext).getIntent();
                 intent.setAction("com.here.services.Orientation");
                 Connection newConnection = new Connection(listener);
-                boolean ok = mContext.bindService(intent, newConnection, Context.BIND_IMPORTANT);
+                boolean ok = mContext.bindService(intent, newConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
                 if (!ok) {
-                    // A refused bind takes the same failure path as a missing service, so the
-                    // listener gets onConnectionFailed instead of waiting for a callback.
+                    // A refused bind is still unbound, then takes the same failure path as a
+                    // missing service, so the listener gets onConnectionFailed instead of waiting
+                    // for a callback.
+                    mContext.unbindService(newConnection);
                     throw new RuntimeException();
                 }
                 mConnection = newConnection;
