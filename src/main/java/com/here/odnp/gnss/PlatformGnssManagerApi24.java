@@ -49,6 +49,8 @@ public class PlatformGnssManagerApi24 extends PlatformGnssManager {
 
 	private GnssStatus.Callback mStatusCallback;
 
+	private final GnssStatus.Callback mStatusCallbackAdapter = new GnssStatusCallbackAdapter();
+
 	@Override
 	public void startGnssTracing() {
 		// Intentionally empty; subclasses start tracing together with GNSS measurements.
@@ -119,7 +121,7 @@ public class PlatformGnssManagerApi24 extends PlatformGnssManager {
 		} catch (Exception x) {
 			// Registration failures are ignored.
 		}
-		mLocationManager.registerGnssStatusCallback(new GnssStatusCallbackAdapter());
+		mLocationManager.registerGnssStatusCallback(mStatusCallbackAdapter);
 	}
 
 	@Override
@@ -127,6 +129,7 @@ public class PlatformGnssManagerApi24 extends PlatformGnssManager {
 		super.unregisterSatelliteInfoListener(listener);
 		try {
 			mLocationManager.unregisterGnssStatusCallback(mSatelliteStatusCallback);
+			mLocationManager.unregisterGnssStatusCallback(mStatusCallbackAdapter);
 			mStatusHandler.removeCallbacks(null);
 			Log.d("odnp.gnss.PlatformGnssManager", "unregisterSatelliteInfoListener: stopped");
 		} catch (Exception x) {
