@@ -20,8 +20,8 @@ public interface MotionApi {
 
     enum MotionState {
         /**
-         * Each value equals the constant's ordinal. MotionProvider.ListenerBridge depends on this
-         * because it indexes values() directly.
+         * Each value equals the constant's ordinal. MotionProvider.ListenerBridge decodes raw codes
+         * through fromInt.
          */
         Unknown(0),
         Stationary(1),

@@ -11,9 +11,14 @@ import com.here.services.positioning.motion.internal.MotionClient;
 import com.here.services.positioning.motion.internal.MotionListener;
 import com.here.services.positioning.motion.internal.MotionServicesController;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 public class MotionProvider implements MotionApi {
     private static final String TAG = "services.positioning.motion.MotionProvider";
     private final ServiceController.Provider<MotionServicesController> mProvider;
+    private final Map<Listener, ListenerBridge> mBridges = Collections.synchronizedMap(new HashMap<Listener, ListenerBridge>());
 
     public MotionProvider(Context context, ServiceController.Provider<MotionServicesController> provider) {
         // A null provider is rejected here, so getClient can call it without a check.
@@ -53,15 +58,21 @@ public class MotionProvider implements MotionApi {
             // A missing client counts as a usage error, and the listener is not registered.
             return Status.UsageError;
         }
-        return motionClient.subscribe(new ListenerBridge(listener));
+        ListenerBridge bridge = new ListenerBridge(listener);
+        mBridges.put(listener, bridge);
+        return motionClient.subscribe(bridge);
     }
 
     @Override
     public void unsubscribe(HereLocationApiClient apiClient, Listener listener) {
         MotionClient client = getClient(apiClient);
-        // With no client, unsubscribe does nothing and reports nothing.
+        // With no client, unsubscribe does nothing and reports nothing. Without a bridge from
+        // subscribe there is nothing registered to remove.
         if (client != null) {
-            client.unsubscribe(new ListenerBridge(listener));
+            ListenerBridge bridge = mBridges.remove(listener);
+            if (bridge != null) {
+                client.unsubscribe(bridge);
+            }
         }
     }
 
@@ -82,9 +93,8 @@ public class MotionProvider implements MotionApi {
             if (mListener == null) {
                 return;
             }
-            // Indexes by ordinal, which holds only while each MotionState value equals its
-            // position.
-            MotionState state = MotionState.values()[motionState];
+            // A code outside the known values maps to Unknown.
+            MotionState state = MotionState.fromInt(motionState);
             mListener.onMotionStateUpdate(state, timeUntilTransition);
         }
     }
