@@ -181,6 +181,9 @@ class RouteGuidanceTest {
         assertTrue(said("dart <- com.here.app.wego.auto/callback stopGuidance"))
         assertEquals("LandingScreen", top)
         assertEquals(1, navigation.navigationEndedCount)
+        // Dart's last progress, sent before it stopped, arrives late: navigation stays ended.
+        progress("rightTurn")
+        assertEquals(1, navigation.navigationStartedCount)
         host.run("answer com.here.app.wego.auto/callback getAudioMode 0")
         host.call(main, "prepareHandoverGuidance", handover)
         host.run("click baseline_close_black_24")

@@ -234,6 +234,7 @@ class NavigationManagerHandler(
 
   fun setNavigationEnded() {
     Log.d(TAG, "setNavigationEnded")
+    place = null
     navigationManager.navigationEnded()
   }
 
