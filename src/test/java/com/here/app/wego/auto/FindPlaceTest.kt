@@ -8,6 +8,8 @@ import com.here.app.wego.host.Host
 import com.here.app.wego.host.carScreen
 import com.here.app.wego.host.carTemplate
 import com.here.app.wego.host.pref
+import io.flutter.embedding.engine.dart.DartExecutor
+import io.flutter.plugin.common.StandardMethodCodec
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,6 +52,21 @@ class FindPlaceTest {
         host.run("grant ACCESS_FINE_LOCATION ACCESS_COARSE_LOCATION")
         host.run("car")
         host.call("com.here.app.wego.auto/main", "positionAvailable", null)
+    }
+
+    /** Dart answers the next call of the method only when the returned function runs. */
+    private fun answerLater(method: String): () -> Unit {
+        val executor = host.messenger as DartExecutor
+        val dart = DartExecutor.defaultDartSide!!
+        var late: (() -> Unit)? = null
+        executor.setDartSide { channel, message, reply ->
+            if (late == null && runCatching { StandardMethodCodec.INSTANCE.decodeMethodCall(message.duplicate()).method }.getOrNull() == method) {
+                late = { dart.onMessage(channel, message, reply) }
+            } else {
+                dart.onMessage(channel, message, reply)
+            }
+        }
+        return { executor.setDartSide(dart); late!!(); host.idle() }
     }
 
     private fun iconOfRow(index: Int): String {
@@ -162,6 +179,14 @@ class FindPlaceTest {
         host.run("submit nothing")
         assertTrue(host.lines.contains("car: toast \"No results\""))
         assertEquals("SearchScreen", top)
+        // Left while loading: the late single result neither opens a preview nor shows markers.
+        answer("discoverSearch", "[${result("p2", "Pizza Two")}]")
+        val results = answerLater("discoverSearch")
+        host.run("submit pizza two")
+        host.run("back")
+        results()
+        assertEquals("SearchScreen", top)
+        assertTrue("removeMapDecorations" in host.lines.last { "displayMarkersOnMap" in it || "removeMapDecorations" in it })
     }
 
     @Test

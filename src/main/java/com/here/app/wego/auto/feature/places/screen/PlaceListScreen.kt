@@ -11,6 +11,7 @@ import androidx.car.app.model.Item
 import androidx.car.app.model.ItemList
 import androidx.car.app.model.Row
 import androidx.car.app.navigation.model.PlaceListNavigationTemplate
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 
 import com.here.app.wego.R
@@ -73,7 +74,8 @@ class PlaceListScreen(
 
     /**
      * The search starts once per screen instance; both branches store the query as the latest
-     * recent only when it returned results, then show markers and update the state.
+     * recent only when it returned results, then show markers and update the state unless the
+     * screen was left while the search was loading.
      */
     init {
         if (intentSearch) {
@@ -81,6 +83,7 @@ class PlaceListScreen(
                 if (it.isNotEmpty()) {
                     recentsRepository.updateLatestRecent(searchQuery)
                 }
+                if (lifecycle.currentState == Lifecycle.State.DESTROYED) return@intentSearch
 
                 autoPlugin.displayMarkersOnMap()
                 updateUiStateBasedOnPlaceResults(it)
@@ -90,6 +93,7 @@ class PlaceListScreen(
                 if (it.isNotEmpty()) {
                     recentsRepository.updateLatestRecent(searchQuery)
                 }
+                if (lifecycle.currentState == Lifecycle.State.DESTROYED) return@discoverSearch
 
                 autoPlugin.displayMarkersOnMap()
                 updateUiStateBasedOnPlaceResults(it)
