@@ -95,6 +95,19 @@ class CarStartTest {
     }
 
     @Test
+    fun aMessageScreenLeftBeforeFlutterStartedNoLongerPopsTheStack() {
+        startLanding()
+        host.run("click Recents")
+        pref("is-build-expired", true)
+        host.call("com.here.app.wego.auto/main", "ftuCompleteValueChanged", true)
+        assertEquals("OpenMobileMsgScreen", top)
+        host.run("back")
+        host.run("click Recents")
+        host.call("com.here.app.wego.MainActivity", "flutterEngineStarted", null)
+        assertEquals("RecentsScreen", top)
+    }
+
+    @Test
     fun batteryRestrictionsComeBeforeThePermissionCheck() {
         pref("is_ftu_complete", true)
         shadowOf(RuntimeEnvironment.getApplication().packageManager).addActivityIfNotPresent(

@@ -26,6 +26,7 @@ internal class OpenMobileMsgScreen(
         // Subscribes during construction, so an initialization callback can arrive before the
         // first template is built.
         FlutterServicePlugin.subscribeTo(this)
+        lifecycle.addObserver(this)
     }
 
     override fun onFlutterInitialized() {
