@@ -29,7 +29,7 @@ class LegacyRoutePreferencesScreen(
     /**
      * Working set of enabled features; toggles edit it and onStop sends it to the plugin.
      */
-    private val roadFeaturesList = mutableListOf<RoadFeatureType>()
+    private val roadFeaturesList = roadFeatures.toMutableList()
 
     init {
         lifecycle.addObserver(this)
@@ -44,9 +44,6 @@ class LegacyRoutePreferencesScreen(
     }
 
     override fun onGetTemplate(): Template {
-        // This runs on every template request, so each redraw appends roadFeatures again and the
-        // list can hold duplicates; a single remove on toggle-off then leaves copies behind.
-        roadFeaturesList.addAll(roadFeatures)
         val routePreferencesSection = ListTemplate.Builder()
         val routePreferencesItemList = ItemList.Builder()
 
