@@ -42,7 +42,7 @@ object WegoScreenFactory {
         autoMapAnimationController: (() -> Unit)? = null,
         fleetUpdateRepository: ((Boolean) -> Unit)? = null,
         defaultSettings: Map<RoadFeatures, Boolean>,
-        navigationManagerHandler: AutoGestureHandler? = null
+        autoGestureHandler: AutoGestureHandler? = null
     ): Screen =
         if (BuildConfig.SETTINGS_WITH_MAP_ENABLED) {
             // The map-enabled variant is the only one that receives autoGestureHandler, so pan and
@@ -61,7 +61,7 @@ object WegoScreenFactory {
                 autoMapAnimationController,
                 fleetUpdateRepository,
                 defaultSettings,
-                navigationManagerHandler
+                autoGestureHandler
             )
         } else {
             // The legacy variant takes the same arguments minus autoGestureHandler; any handler

@@ -292,7 +292,7 @@ class LandingScreen(
                                             offModeOn = offMode,
                                             satelliteModeOn = satOn,
                                             defaultSettings = emptyMap(),
-                                            navigationManagerHandler = autoGestureHandler
+                                            autoGestureHandler = autoGestureHandler
                                         )
                                     )
 
