@@ -87,7 +87,7 @@ class WeGoCarService : CarAppService(), SessionEventListener, FlutterServiceList
             .setContentText(getString(R.string.foreground_service_location_tracking))
             .setCategory(Notification.CATEGORY_SERVICE)
             .setContentIntent(pendingIntent)
-            .setPriority(NotificationManager.IMPORTANCE_HIGH)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setVibrate(longArrayOf(-1))
             .setOngoing(true)
 

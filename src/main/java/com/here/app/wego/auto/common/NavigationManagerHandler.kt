@@ -158,7 +158,7 @@ class NavigationManagerHandler(
       .setCategory(NotificationCompat.CATEGORY_NAVIGATION)
       .setOngoing(true)
       .setOnlyAlertOnce(isOnlyAlertOnce)
-      .setPriority(4)
+      .setPriority(NotificationCompat.PRIORITY_HIGH)
       .setVibrate(longArrayOf(-1L))
       .extend(CarAppExtender.Builder()
           .setColor(CarResourceManager.getCarColorManeuvers(carContext))

@@ -94,7 +94,10 @@ class AnalyticsPlugin private constructor(messenger: BinaryMessenger) :
   override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
     Log.i(TAG, "onMethodCall: ${call.method}")
     when (call.method) {
-        "onReady" -> callQueue.connect(channel)
+        "onReady" -> {
+          callQueue.connect(channel)
+          result.success(null)
+        }
         else -> {
           Log.e(TAG, "onMethodCall: ${call.method} not implemented!")
           result.notImplemented()

@@ -44,6 +44,7 @@ class SearchScreen(
     private var isLoading = true
     private var itemList: ItemList? = null
     private var recentsList = listOf<RecentSearch>()
+    private var searchText = ""
 
     private val searchScreenNavigator = SearchScreenNavigator(
         carContext, screenManager, analyticsPlugin, recentsRepository, searchRepository,
@@ -58,8 +59,8 @@ class SearchScreen(
         recentsRepository.fetchRecents { recentResults: List<RecentSearch> ->
             recentsList = recentResults
             // Recents are kept separately so clearing the search text can rebuild the list without
-            // refetching.
-            itemList = convertRecentsToItemList(recentResults)
+            // refetching; while text is typed, the suggestions stay.
+            if (searchText.isEmpty()) itemList = convertRecentsToItemList(recentResults)
             isLoading = false
             // The car host only asks for a new template after invalidate, so each list change must
             // call it.
@@ -78,6 +79,7 @@ class SearchScreen(
     }
 
     override fun onSearchTextChanged(searchText: String) {
+        this.searchText = searchText
         // An empty query switches back to recents instead of sending an empty autosuggest request.
         if (searchText.isNotEmpty()) {
             showAutosuggest(searchText)
@@ -94,9 +96,10 @@ class SearchScreen(
 
     @Suppress("UNCHECKED_CAST")
     private fun showAutosuggest(query: String) {
-        // Responses can arrive out of order, so a slower result for an older query may replace a
-        // newer one.
+        // Responses can arrive out of order, so a result for a query that is no longer the search
+        // text is dropped.
         searchRepository.autosuggest(query) { searchResults: Any? ->
+            if (query != searchText) return@autosuggest
             val suggestionList = searchResults as List<AutosuggestSearchResult>
             itemList = convertAutosuggestListToItemList(suggestionList)
             invalidate()

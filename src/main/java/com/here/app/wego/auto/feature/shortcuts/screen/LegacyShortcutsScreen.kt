@@ -68,6 +68,7 @@ class LegacyShortcutsScreen(
     private var uiState: UiState = UiState.Loading
 
     init {
+        lifecycle.addObserver(this)
         analyticsPlugin.logAnalyticsEvent(AmplitudeEvent.SHORTCUTS_TAPPED)
 
         // The repository answers at once from its cache and again after the fetch, so the UI may
