@@ -29,11 +29,15 @@ import java.util.Locale
 
 /**
  * The phone's speech engine (the one engine installed, [SPEECH_ENGINE]), as Android runs it for the
- * app: it starts a moment after the app creates it, speaks (Robolectric finishes each utterance), and
- * writes a cue to a file that then has a duration and finishes. Each text spoken is printed.
+ * app: it starts a moment after the app creates it, speaks (each utterance starts and finishes as
+ * the main looper runs; stop() interrupts one not yet finished), and writes a cue to a file that then
+ * has a duration and finishes. Each text spoken is printed.
  */
 @Implements(TextToSpeech::class)
 class SpeechEngine : ShadowTextToSpeech() {
+    private val speaking = Handler(Looper.getMainLooper())
+    private var utterance: String? = null
+
     @Implementation
     override fun __constructor__(context: Context?, listener: TextToSpeech.OnInitListener?, engine: String?, packageName: String?, useFallback: Boolean) {
         super.__constructor__(context, listener, engine, packageName, useFallback)
@@ -45,7 +49,25 @@ class SpeechEngine : ShadowTextToSpeech() {
     override fun speak(text: CharSequence, queueMode: Int, params: Bundle?, utteranceId: String?): Int {
         val device = RuntimeEnvironment.getApplication().getSystemService(AudioManager::class.java)!!.communicationDevice
         Host.running?.print("speech: $text" + (device?.let { " (on ${it.productName})" } ?: ""))
-        return super.speak(text, queueMode, params, utteranceId)
+        // Robolectric's engine records the text; the utterance's progress is reported here, as
+        // Robolectric reports it (onStart, then onDone), so that stop() can interrupt it.
+        val result = super.speak(text, queueMode, params, null)
+        if (result == TextToSpeech.SUCCESS && utteranceId != null) {
+            utterance = utteranceId
+            speaking.post {
+                utteranceProgressListener?.onStart(utteranceId)
+                speaking.post { utterance = null; utteranceProgressListener?.onDone(utteranceId) }
+            }
+        }
+        return result
+    }
+
+    /** As Android's engine does, stopping interrupts the utterance being spoken: onStop, no onDone. */
+    @Implementation
+    override fun stop(): Int {
+        speaking.removeCallbacksAndMessages(null)
+        utterance?.let { utterance = null; utteranceProgressListener?.onStop(it, true) }
+        return super.stop()
     }
 
     @Implementation
