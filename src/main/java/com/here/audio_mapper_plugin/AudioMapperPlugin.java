@@ -120,11 +120,11 @@ public class AudioMapperPlugin implements FlutterPlugin, ActivityAware, HEREAudi
         };
 
         // Calls that arrive before the engine reports either success or failure are queued in
-        // arrival order, and their result callbacks are held until onTTSEngineInitialised drains
-        // the queue. The isCalledBeforeTTSInitialise flag does not exempt a call from this
-        // queueing.
+        // arrival order, and their result callbacks are held until onTTSEngineInitialised or
+        // onError drains the queue; each queued call then takes the checks below again. The
+        // isCalledBeforeTTSInitialise flag does not exempt a call from this queueing.
         if (!isTtsInitialized && !errorWhileInitialisingTTSEngine) {// if this method is being called before engine initialisation
-            pendingMethodCalls.add(c); //store the function to run later if engine is initialised
+            pendingMethodCalls.add(() -> suspendableCall(result, isCalledBeforeTTSInitialise, call)); //store the call to run once the engine starts or fails
             return;
         }
         // Once initialisation has failed, only calls flagged true (refresh engine, set engine,
@@ -287,11 +287,12 @@ public class AudioMapperPlugin implements FlutterPlugin, ActivityAware, HEREAudi
         switch (error) {
             case ERROR_INITIALISING_TTS_ENGINE:
             case NO_TTS_ENGINE:
-                // Queued calls are dropped here without a reply, so any caller still waiting on
-                // one never gets a response. The flag set next makes later calls take the error
-                // path unless they are allowed before initialisation.
-                pendingMethodCalls.clear();
+                // The flag makes queued and later calls take the error path unless they are
+                // allowed before initialisation, so every queued call is answered here.
                 errorWhileInitialisingTTSEngine = true;
+                while (!pendingMethodCalls.isEmpty()) {// answer all pending calls
+                    pendingMethodCalls.remove(0).run();
+                }
                 handler.post(() -> audioMapperPluginFlutterApi.onTTSInitialisationFailed(new AudioMapperPluginPigeonG.VoidResult() {
                     @Override
                     public void success() {

@@ -556,6 +556,8 @@ public class HEREAudioMapper implements EncoderInterface, VoiceAssistantInterfac
         if (forcedRelease) {
             if (m1Encoder != null) m1Encoder.stop();
             if (tts != null) tts.stop();
+            // A stopped utterance gets no onDone or onError, so alert mode ends here.
+            isAlertAudioCuePlaying = false;
         }
         // Forced release stops playback at once and keeps the synthesis executor; a normal end
         // lets playback finish but shuts the synthesis executor.
@@ -655,13 +657,14 @@ public class HEREAudioMapper implements EncoderInterface, VoiceAssistantInterfac
         if (tryPlayBeepIfCall(isNavigating)) return;
 
         // Set before the focus request so any normal cue arriving meanwhile is deferred; it is
-        // reset only by the TTS callbacks for the alert utterance.
+        // reset by the TTS callbacks for the alert utterance, or where no utterance will.
         isAlertAudioCuePlaying = true;
         int focusResult = AudioFocusManager.requestAudioFocus(context, isNavigating);
         if (focusResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED || focusResult == AudioManager.AUDIOFOCUS_REQUEST_DELAYED) {
             playMonoAudioCue(audioCue, true, isNavigating);
         } else {
-            // Here isAlertAudioCuePlaying stays true because no utterance will reset it.
+            // No utterance will reset isAlertAudioCuePlaying, so it is reset here.
+            isAlertAudioCuePlaying = false;
             releaseAudioFocus();
         }
     }
@@ -704,7 +707,7 @@ public class HEREAudioMapper implements EncoderInterface, VoiceAssistantInterfac
                     /* Writes the synthesized audioCue in the file */
                     tts.synthesizeToFile(audioCue, params, output, output.getName());
 
-                    tts.setSpeechRate(SYNTHESIZER_SPEECH_RATE);
+                    tts.setSpeechRate(voiceAssistant.getSpeechRate());
                     /* Set the utterance progress listener */
                     setSpatialUtteranceProgressListener(temp, audioCue, initialAzimuth);
                 }
@@ -826,10 +829,10 @@ public class HEREAudioMapper implements EncoderInterface, VoiceAssistantInterfac
      * @brief                  : Updates the panning degrees
      */
     public void updatePanning(final float azimuth, final boolean isFinal) {
-        // Throws if no panning executor exists yet; it is created only when a spatial cue's
+        // Ignored if no panning executor exists yet; it is created only when a spatial cue's
         // listener is set up. After a final update it is shut, so later updates are ignored until
         // the next spatial cue.
-        if (this.isSpatialAudioEnabled && !executorPanning.isShutdown()) {
+        if (this.isSpatialAudioEnabled && executorPanning != null && !executorPanning.isShutdown()) {
             executorPanning.execute(() -> {
                 if (m1Encoder != null) {
                     m1Encoder.setCurrentAzimuthDegrees(azimuth);

@@ -2,9 +2,11 @@ package com.here.audio_mapper_plugin
 
 import android.media.AudioAttributes
 import android.media.AudioManager
+import android.os.Bundle
 import android.speech.tts.TextToSpeech
 import com.here.app.wego.host.Host
 import com.here.app.wego.host.SpeechEngine.Companion.SPEECH_ENGINE
+import io.flutter.embedding.engine.dart.DartExecutor
 import java.io.File
 import java.util.Locale
 import org.junit.After
@@ -16,7 +18,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The audio plugin as the app's engine attaches it, driven by the host's send steps on its pigeon
@@ -42,7 +47,15 @@ class AudioMapperPluginTest {
     /** The Flutter API methods that native code called, in order. */
     private fun heard() = host.lines.filter { it.startsWith(toDart) }.map { it.removePrefix(toDart).substringBefore(' ') }
 
+    /** A message that Dart sends right before the next one: the phone gets no time to act on it. */
+    private fun sendAtOnce(method: String, json: String) =
+        (host.messenger as DartExecutor).sendFromDart("$api.$method", Host.HostCodec.encodeMessage(Host.parseJson(json)), null)
+
     private fun tts() = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+
+    /** The rate (percent) that the speech engine speaks at. */
+    private fun speechRate() =
+        ReflectionHelpers.getField<Bundle>(ShadowTextToSpeech.getLastTextToSpeechInstance(), "mParams").getInt("rate")
 
     /** Opens the app and lets the phone's speech engine start. */
     private fun openWithEngine() {
@@ -120,6 +133,19 @@ class AudioMapperPluginTest {
     }
 
     @Test
+    fun callsWaitingWhenTheSpeechEngineFailsAreAnswered() {
+        host.run("phone")
+        assertEquals("no reply", send("getDefaultEngine"))
+        assertEquals("no reply", send("setPlayBeepOnCall", "[true]"))
+        tts().onInitListener.onInit(TextToSpeech.ERROR)
+        host.idle()
+        val replies = host.lines.filter { it.startsWith("reply") }
+        assertEquals(2, replies.size)
+        assertTrue(replies[0].startsWith("""reply ["PIGEON_TTS_ENGINE_ERROR""""))
+        assertEquals("reply [null]", replies[1])
+    }
+
+    @Test
     fun voiceCuesSpeakWithFocusAndStopReleasesIt() {
         openWithEngine()
         send("startNavigation")
@@ -133,6 +159,23 @@ class AudioMapperPluginTest {
         assertTrue(shadowOf(audio).lastAbandonedAudioFocusRequest != null)
         assertEquals(listOf("onEngineInitialised", "onStart", "onComplete", "onStart", "onComplete", "onComplete"), heard())
         assertEquals("reply [null]", send("endNavigation", "[true]"))
+    }
+
+    @Test
+    fun aCueAfterAnAlertThatGotNoFocusOrWasStoppedIsSpoken() {
+        openWithEngine()
+        send("startNavigation")
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED)
+        send("playAlert", """["Speed camera ahead",true,null,null]""")
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
+        send("play", """[null,"m1",null,"Turn left",true,null,null]""")
+        assertTrue(printed("speech: Turn left"))
+        // Dart stops playback while an alert is being spoken, then navigates again.
+        sendAtOnce("playAlert", """["Speed camera ahead",true,null,null]""")
+        send("stopPlayback")
+        send("startNavigation")
+        send("play", """[null,"m2",null,"Turn right",true,null,null]""")
+        assertTrue(printed("speech: Turn right"))
     }
 
     @Test
@@ -160,6 +203,39 @@ class AudioMapperPluginTest {
         assertTrue(printed("sound: $cue ($duration ms)"))
         send("notifyAzimuth", "[90.0,false]")
         waitUntil { printed("sound: $cue left 0.38 right 0.92") }
+    }
+
+    @Test
+    fun panningBeforeAnySpatialCueAndVoiceCuesAfterOneKeepTheirSettings() {
+        openWithEngine()
+        send("startNavigation")
+        assertEquals("reply [null]", send("notifyAzimuth", "[90.0,false]"))
+        send("setSpeechRate", "[1.5]")
+        send("play", """[null,"m1",null,"Turn right at the next junction",false,0.0,true]""")
+        waitUntil { "onSpatialAudioSynthesizatorDone" in heard() }
+        send("play", """[null,"m2",null,"Turn left",true,null,null]""")
+        assertTrue(printed("speech: Turn left"))
+        assertEquals(150, speechRate())
+    }
+
+    @Test
+    fun aSpatialCueReleasesThePlayerOfOneStillPreparing() {
+        openWithEngine()
+        send("startNavigation")
+        send("play", """[null,"m1",null,"Turn right",false,0.0,true]""")
+        val end = System.currentTimeMillis() + 5000
+        while (tts().lastSynthesizeToFile == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(2)
+        }
+        val first = tts().lastSynthesizeToFile
+        // The phone takes a second to prepare the first cue's file.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first.absolutePath), ShadowMediaPlayer.MediaInfo(650, 1000))
+        host.run("wait 300")
+        send("play", """[null,"m2",null,"Then keep left",false,0.0,true]""")
+        host.run("wait 1500")
+        assertTrue(host.lines.any { it.startsWith("sound: ${tts().lastSynthesizeToFile.name} (") })
+        assertTrue(host.lines.none { it.startsWith("sound: ${first.name}") })
     }
 
     @Test

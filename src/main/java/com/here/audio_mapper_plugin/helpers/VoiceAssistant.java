@@ -169,4 +169,8 @@ public class VoiceAssistant {
     public void setSpeechRate(float rate) {
         speechRate = rate;
     }
+
+    public float getSpeechRate() {
+        return speechRate;
+    }
 }

@@ -39,9 +39,9 @@ import java.io.IOException;
             initExecutorPlay();
 
             executorPlay.execute(() -> {
-                // Releases the old player only if it is playing; a paused or prepared one is
-                // replaced without release.
+                // Releases the old player whatever its state before it is replaced.
                 stop();
+                if (player != null) player.release();
                 player = new MediaPlayer();
                 player.setVolume(1, 1);
                 player.setAudioAttributes(AudioFocusManager.getPlaybackAttributes());
