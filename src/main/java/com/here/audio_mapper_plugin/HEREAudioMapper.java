@@ -446,6 +446,7 @@ public class HEREAudioMapper implements EncoderInterface, VoiceAssistantInterfac
 
             @Override
             public void onError(String audioCue) {
+                disableMonoTtsVolumeEnhancer();
                 releaseAudioFocus();
 
                 if (alertUtteranceId.equals(audioCue)) {
@@ -626,6 +627,8 @@ public class HEREAudioMapper implements EncoderInterface, VoiceAssistantInterfac
             if (isAlertAudioCuePlaying || !activeAlertPlayers.isEmpty()) {
                 Log.i(TAG, "Alert playing, deferring voice command");
                 pendingVoiceCommand = () -> play(text, azimuthToTarget, force);
+                // The alert may have finished on its callback thread since the check above.
+                dispatchPendingVoiceCommand();
                 return true;
             }
 
@@ -704,12 +707,12 @@ public class HEREAudioMapper implements EncoderInterface, VoiceAssistantInterfac
 
                     tts.stop();
                     tts.setSpeechRate(SYNTHESIZER_SPEECH_RATE);
+                    /* Set the utterance progress listener */
+                    setSpatialUtteranceProgressListener(temp, audioCue, initialAzimuth);
                     /* Writes the synthesized audioCue in the file */
                     tts.synthesizeToFile(audioCue, params, output, output.getName());
 
                     tts.setSpeechRate(voiceAssistant.getSpeechRate());
-                    /* Set the utterance progress listener */
-                    setSpatialUtteranceProgressListener(temp, audioCue, initialAzimuth);
                 }
             } catch (IOException e) {
                 // Failure to create the file releases focus and shuts the executor, since no TTS

@@ -146,10 +146,11 @@ public class VoiceAssistant {
     }
 
     /**
-     * Replaces the engine without shutting down the previous one; the new instance's result
-     * arrives through onInitListener.
+     * Shuts down the previous engine and replaces it; the new instance's result arrives through
+     * onInitListener.
      */
     public void setEngine(Context context, String engineToUse) {
+        if (textToSpeech != null) textToSpeech.shutdown();
         if (engineToUse != null) {
             textToSpeech = new TextToSpeech(context, onInitListener, engineToUse);
         } else {

@@ -57,9 +57,8 @@ public class Encoder extends EncoderType {
     public void play(Uri uri) {
         executorPlay.execute(() -> {
                     File file = new File(uri.getPath());
-                    // Both conditions must hold to skip, so an existing but empty file still
-                    // reaches setDataSource.
-                    if (!file.exists() && file.length() == 0) {
+                    // A missing or an empty file is skipped.
+                    if (!file.exists() || file.length() == 0) {
                         Log.w(TAG, "File " + uri + " is empty, ignoring playback");
                         return;
                     }
@@ -105,6 +104,7 @@ public class Encoder extends EncoderType {
                     } catch (IOException e) {
                         AudioFocusManager.releaseAudioFocus(context);
                         e.printStackTrace();
+                        if (listener != null) listener.onError(this, "");
                     }
                 }
         );

@@ -59,6 +59,7 @@ import java.io.IOException;
                         if (listener != null) listener.onStart(this);
                     });
                     player.setOnErrorListener((mp, what, extra) -> {
+                        disableSpatialTtsVolumeEnhancer();
                         if (listener != null) listener.onError(this, "");
                         mp.release();
 
@@ -80,6 +81,8 @@ import java.io.IOException;
                 } catch (IOException e) {
                     AudioFocusManager.releaseAudioFocus(context);
                     e.printStackTrace();
+                    player.release();
+                    if (listener != null) listener.onError(this, "");
                     executorPlay.shutdown();
                 }
             });
