@@ -133,7 +133,7 @@ class FilePicker : PluginRegistry.ActivityResultListener {
     if (requestCode != filePickerRequestCode) return false
     val result = this.result
     this.result = null
-    return if (requestCode == filePickerRequestCode && resultCode == Activity.RESULT_OK) {
+    return if (resultCode == Activity.RESULT_OK) {
       var uri: Uri? = data?.data
       val activity = this.activity
       if (activity != null) {
