@@ -69,6 +69,7 @@ class MapFolderMigration {
                 // second.
                 if (oldmapSize > 5L * 1024 * 1024 && currentmapSize <= 5L * 1024 * 1024) {
                     currentFolder.deleteRecursively()
+                    cacheFolder?.let { File(it, "v1/${currentFolderName}").deleteRecursively() }
                     Log.w(TAG, "Remove the current folder on SDCARD to allow restoring the old map folder.")
                 } else {
                     Log.w(TAG, "Cleanup the old map folder on SDCARD")
