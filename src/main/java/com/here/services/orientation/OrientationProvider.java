@@ -33,8 +33,8 @@ public class OrientationProvider implements OrientationApi {
      * Returns null when the API client has no controller for this API, and the callers map that to
      * UsageError.
      */
-    public OrientationClient getClient(HereLocationApiClient context) {
-        OrientationServicesController controller = mProvider.getController(context);
+    public OrientationClient getClient(HereLocationApiClient apiClient) {
+        OrientationServicesController controller = mProvider.getController(apiClient);
         if (controller == null) {
             return null;
         }

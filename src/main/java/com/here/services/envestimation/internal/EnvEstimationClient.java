@@ -64,8 +64,8 @@ public class EnvEstimationClient implements Manager {
         }
     }
 
-    private synchronized void handleServiceConnected(IEnvEstimationClient mService) {
-        mClient = mService;
+    private synchronized void handleServiceConnected(IEnvEstimationClient service) {
+        mClient = service;
     }
 
     /**

@@ -43,7 +43,7 @@ public interface OrientationListener extends IInterface {
     }
 
     class Default implements OrientationListener {
-        public void onOrientationChanged(Orientation Orientation) throws RemoteException {
+        public void onOrientationChanged(Orientation orientation) throws RemoteException {
         }
 
         public IBinder asBinder() {
@@ -124,11 +124,11 @@ public interface OrientationListener extends IInterface {
             }
 
             @Override
-            public void onOrientationChanged(Orientation Orientation) throws RemoteException {
+            public void onOrientationChanged(Orientation orientation) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    _Parcel.writeTypedObject(data, Orientation, 0);
+                    _Parcel.writeTypedObject(data, orientation, 0);
                     // FLAG_ONEWAY returns without waiting for the receiver, so a slow listener
                     // does not block the service. The reply parcel is null for that reason.
                     mRemote.transact(TRANSACTION_onOrientationChanged, data, null, Binder.FLAG_ONEWAY);

@@ -14,9 +14,9 @@ public interface PdrHealthListener extends IInterface {
      */
     String DESCRIPTOR = "com.here.services.positioning.deadreckoning.internal." + "PdrHealthListener";
 
-    void onPdrStateChanged(int i, int i2, long j) throws RemoteException;
+    void onPdrStateChanged(int previousState, int newState, long timeSinceCellMonotonicMs) throws RemoteException;
 
-    void onPdrReset(int i, boolean z, long j) throws RemoteException;
+    void onPdrReset(int reason, boolean softReset, long timeSinceCellMonotonicMs) throws RemoteException;
 
     abstract class Stub extends Binder implements PdrHealthListener {
         static final int TRANSACTION_onPdrReset = 2;
