@@ -48,7 +48,7 @@ public interface EnvEstimationListener extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Codes 1 to 16777215 (0xFFFFFF) are the user transaction range and must carry this
             // interface token. System codes such as INTERFACE_TRANSACTION skip the check.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
 
@@ -79,7 +79,7 @@ public interface EnvEstimationListener extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.here.services.envestimation.internal.EnvEstimationListener";
+                return DESCRIPTOR;
             }
 
             /**

@@ -45,7 +45,7 @@ public interface IEnvEstimationClient extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only codes in the user range 1 to 0xFFFFFF must carry the interface token.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
 
@@ -84,7 +84,7 @@ public interface IEnvEstimationClient extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.here.services.envestimation.internal.IEnvEstimationClient";
+                return DESCRIPTOR;
             }
 
             public int start(EnvEstimationListener listener) throws RemoteException {

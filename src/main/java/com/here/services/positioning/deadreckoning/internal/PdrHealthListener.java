@@ -47,18 +47,18 @@ public interface PdrHealthListener extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only codes in the user call range (1 to 16777215) carry an interface token to check.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
             // Binder's standard interface query: it replies with the descriptor and runs no
             // callback.
-            if (code == 1598968902) {
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
-            } else if (code == 1) {
+            } else if (code == TRANSACTION_onPdrStateChanged) {
                 onPdrStateChanged(data.readInt(), data.readInt(), data.readLong());
                 return true;
-            } else if (code != 2) {
+            } else if (code != TRANSACTION_onPdrReset) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 // The boolean travels as an int, and any nonzero value reads as true.
@@ -94,7 +94,7 @@ public interface PdrHealthListener extends IInterface {
                     _data.writeLong(timeSinceCellMonotonicMs);
                     // Flag 1 is FLAG_ONEWAY. The call returns without waiting, so no reply parcel
                     // is passed and errors on the receiving side never reach the caller.
-                    mRemote.transact(TRANSACTION_onPdrStateChanged, _data, null, 1);
+                    mRemote.transact(TRANSACTION_onPdrStateChanged, _data, null, Binder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -114,7 +114,7 @@ public interface PdrHealthListener extends IInterface {
                     }
                     _data.writeInt(i);
                     _data.writeLong(timeSinceCellMonotonicMs);
-                    mRemote.transact(TRANSACTION_onPdrReset, _data, null, 1);
+                    mRemote.transact(TRANSACTION_onPdrReset, _data, null, Binder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
