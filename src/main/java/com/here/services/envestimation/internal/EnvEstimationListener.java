@@ -37,7 +37,7 @@ public interface EnvEstimationListener extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-                return (EnvEstimationListener)(iin != null && iin instanceof EnvEstimationListener ? (EnvEstimationListener)iin : new EnvEstimationListener.Stub.Proxy(obj));
+                return iin != null && iin instanceof EnvEstimationListener ? (EnvEstimationListener)iin : new EnvEstimationListener.Stub.Proxy(obj);
             }
         }
 
@@ -106,7 +106,7 @@ public interface EnvEstimationListener extends IInterface {
      */
     class _Parcel {
         private static <T> T readTypedObject(Parcel parcel, Parcelable.Creator<T> c) {
-            return parcel.readInt() != 0 ? (T)c.createFromParcel(parcel) : null;
+            return parcel.readInt() != 0 ? c.createFromParcel(parcel) : null;
         }
 
         private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T value, int parcelableFlags) {

@@ -35,7 +35,7 @@ public interface IEnvEstimationClient extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-                return (IEnvEstimationClient)(iin != null && iin instanceof IEnvEstimationClient ? (IEnvEstimationClient)iin : new IEnvEstimationClient.Stub.Proxy(obj));
+                return iin != null && iin instanceof IEnvEstimationClient ? (IEnvEstimationClient)iin : new IEnvEstimationClient.Stub.Proxy(obj);
             }
         }
 

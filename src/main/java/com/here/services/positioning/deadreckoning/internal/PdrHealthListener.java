@@ -101,18 +101,12 @@ public interface PdrHealthListener extends IInterface {
             }
 
             public void onPdrReset(int reason, boolean softReset, long timeSinceCellMonotonicMs) throws RemoteException {
-                int i;
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(reason);
                     // Encoded as 1 or 0, since the stub decodes it with readInt() != 0.
-                    if (softReset) {
-                        i = 1;
-                    } else {
-                        i = 0;
-                    }
-                    _data.writeInt(i);
+                    _data.writeInt(softReset ? 1 : 0);
                     _data.writeLong(timeSinceCellMonotonicMs);
                     mRemote.transact(TRANSACTION_onPdrReset, _data, null, Binder.FLAG_ONEWAY);
                 } finally {
