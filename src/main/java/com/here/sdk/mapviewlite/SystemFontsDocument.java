@@ -43,16 +43,12 @@ final class SystemFontsDocument extends SystemFontsDocumentBase {
             weightSet = mFamilyWeights;
         }
 
-        final String normal = "normal";
-
         for (String weight : weightSet) {
-            String filePath = mData.getFontFilePathUnchecked(new SystemFontsData.Key(from, weight, normal));
-            mData.addFontFilePath(new SystemFontsData.Key(to, weight, normal), filePath);
+            String filePath = mData.getFontFilePathUnchecked(new SystemFontsData.Key(from, weight, NORMAL_STYLE));
+            mData.addFontFilePath(new SystemFontsData.Key(to, weight, NORMAL_STYLE), filePath);
 
-            String italic = "italic";
-
-            filePath = mData.getFontFilePathUnchecked(new SystemFontsData.Key(from, weight, italic));
-            mData.addFontFilePath(new SystemFontsData.Key(to, weight, italic), filePath);
+            filePath = mData.getFontFilePathUnchecked(new SystemFontsData.Key(from, weight, ITALIC_STYLE));
+            mData.addFontFilePath(new SystemFontsData.Key(to, weight, ITALIC_STYLE), filePath);
         }
     }
 
