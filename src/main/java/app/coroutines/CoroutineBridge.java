@@ -1,25 +1,25 @@
 package app.coroutines;
 
-import A4.m_2;
-import A4.n_2;
-import A4.t_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import D4.f_2;
+import kotlin.coroutines.Continuation;
 
-import M4.p_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import b5.i_2;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public abstract class CoroutineBridge {
     /**
      * Any throwable raised while starting is passed to completion as a failure and then rethrown
      * to the caller.
      */
-    public static final void startCoroutine(f_2 continuation, f_2 completion) {
+    public static final void startCoroutine(Continuation continuation, Continuation completion) {
         try {
-            f_2 intercepted = E4.b_2.c(continuation);
-            m_2.a_2 companion = m_2.g;
-            i_2.b(intercepted, m_2.b(t_2.a));
+            Continuation intercepted = IntrinsicsKt.intercepted(continuation);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable exception) {
             resumeWithException(completion, exception);
         }
@@ -29,20 +29,18 @@ public abstract class CoroutineBridge {
      * Same as startCoroutine, but the receiver and completion are bound into the function before
      * it is started.
      */
-    public static final void startCoroutineWithReceiver(p_2 function, Object receiver, f_2 completion) {
+    public static final void startCoroutineWithReceiver(Function2 function, Object receiver, Continuation completion) {
         try {
-            f_2 intercepted = E4.b_2.c(E4.b_2.a(function, receiver, completion));
-            m_2.a_2 companion = m_2.g;
-            i_2.b(intercepted, m_2.b(t_2.a));
+            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(function, receiver, completion));
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable exception) {
             resumeWithException(completion, exception);
         }
     }
 
     // Reports the failure to the continuation, then rethrows it.
-    public static final void resumeWithException(f_2 continuation, Throwable exception) {
-        m_2.a_2 companion = m_2.g;
-        continuation.resumeWith(m_2.b(n_2.a(exception)));
+    public static final void resumeWithException(Continuation continuation, Throwable exception) {
+        continuation.resumeWith(ResultKt.createFailure(exception));
         throw sneakyThrow(exception);
     }
 
