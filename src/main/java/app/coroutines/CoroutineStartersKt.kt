@@ -16,7 +16,7 @@ import kotlin.coroutines.jvm.internal.probeCoroutineResumed
  * Runs [block] right away on the current thread inside the context of [completion], without dispatching,
  * and forwards its result or failure to [completion].
  */
-internal fun <R, T> startCoroutineCancellable(block: suspend R.() -> T, receiver: R, completion: Continuation<T>) {
+internal fun <R, T> startCoroutineUndispatched(block: suspend R.() -> T, receiver: R, completion: Continuation<T>) {
     val cont = probeCoroutineCreated(completion)
     var result: Any? = null
     try {
