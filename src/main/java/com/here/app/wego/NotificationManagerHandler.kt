@@ -40,7 +40,7 @@ class NotificationManagerHandler(private val context: Context) {
         notificationId: Int,
         soundOnActive: Boolean
     ) {
-        val cancelVal = Build.VERSION.SDK_INT
+        val sdkVersion = Build.VERSION.SDK_INT
         this.createNotificationChannel(channelId, channelName)
 
         // A tap opens MainActivity with action "notification_tapped" and the channel id as an
@@ -60,7 +60,7 @@ class NotificationManagerHandler(private val context: Context) {
             .setSmallIcon(R.drawable.ic_stat_notify)
             .setContentTitle(title)
             .setContentText(content)
-            .setPriority(0)
+            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .setCategory("recommendation")
             .setOngoing(!soundOnActive)
             .setAutoCancel(true)
@@ -69,10 +69,9 @@ class NotificationManagerHandler(private val context: Context) {
         val notificationManager = NotificationManagerCompat.from(context)
 
         // POST_NOTIFICATIONS must be granted from API 33 on
-        val API33 = 32
         // On API 32 and below the notification is posted unchecked. From 33 on it is posted only
         // when the permission is granted, and otherwise nothing is shown.
-        if (cancelVal <= API33 || ContextCompat.checkSelfPermission(
+        if (sdkVersion <= Build.VERSION_CODES.S_V2 || ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.POST_NOTIFICATIONS
             ) == PackageManager.PERMISSION_GRANTED
