@@ -101,14 +101,14 @@ class PoliticalViewUtils {
          */
         fun ensurePoliticalView(context: Context): String? {
             val storedPoliticalView = context.politicalView
-            val appConfigustoredPoliticalView = context.preferredPoliticalView
+            val storedPreferredPoliticalView = context.preferredPoliticalView
             var storedPreferredOriginCountry = context.preferredOriginCountry
             var politicalView: String? = storedPoliticalView
             // Whenever the stored view and the preferred view differ, the preferred value is
             // stored and used.
-            if (storedPoliticalView != appConfigustoredPoliticalView) {
-                context.setPoliticalView(appConfigustoredPoliticalView)
-                politicalView = appConfigustoredPoliticalView
+            if (storedPoliticalView != storedPreferredPoliticalView) {
+                context.setPoliticalView(storedPreferredPoliticalView)
+                politicalView = storedPreferredPoliticalView
             }
             if (storedPreferredOriginCountry == null) {
                 // A failed lookup is stored as an empty string rather than null.
