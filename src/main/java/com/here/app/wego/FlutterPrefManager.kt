@@ -13,8 +13,8 @@ import org.json.JSONObject
  */
 private const val FLUTTER_SHARED_PREFERENCES_KEY = "FlutterSharedPreferences"
 private const val PREF_IS_FTU_COMPLETE_KEY = "flutter.is_ftu_complete"
-private const val PREF_KEY = "flutter.political_view"
-private const val PREF_KEY_PREFERRED_KEY = "flutter.preferred_political_view_value"
+private const val PREF_POLITICAL_VIEW_KEY = "flutter.political_view"
+private const val PREF_PREFERRED_POLITICAL_VIEW_KEY = "flutter.preferred_political_view_value"
 private const val PREF_ORIGIN_COUNTRY_KEY = "flutter.origin_country"
 private const val PREF_IS_BUILD_EXPIRED_KEY = "flutter.is-build-expired"
 private const val PREF_IS_OFFLINE_MODE_ON_KEY = "flutter.is_offline_mode_on"
@@ -70,17 +70,17 @@ fun Context.setCanRunAppAa(canRunAppAa: Boolean) {
 }
 
 val Context.politicalView: String?
-    get() = flutterPref.getString(PREF_KEY, null)
+    get() = flutterPref.getString(PREF_POLITICAL_VIEW_KEY, null)
 
 fun Context.setPoliticalView(value: String?) {
-    flutterPref.edit().putString(PREF_KEY, value).apply()
+    flutterPref.edit().putString(PREF_POLITICAL_VIEW_KEY, value).apply()
 }
 
 val Context.preferredPoliticalView: String?
-    get() = flutterPref.getString(PREF_KEY_PREFERRED_KEY, null)
+    get() = flutterPref.getString(PREF_PREFERRED_POLITICAL_VIEW_KEY, null)
 
 fun Context.setPreferredPoliticalView(value: String?) {
-    flutterPref.edit().putString(PREF_KEY_PREFERRED_KEY, value).apply()
+    flutterPref.edit().putString(PREF_PREFERRED_POLITICAL_VIEW_KEY, value).apply()
 }
 
 val Context.preferredOriginCountry: String?
