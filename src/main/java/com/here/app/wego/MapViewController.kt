@@ -153,23 +153,23 @@ class MapViewController(
         detachSurface()
     }
 
-    override fun surfaceRedrawNeeded(p0: SurfaceHolder) {
-        Log.d(TAG, "surfaceRedrawNeeded holder=$p0")
+    override fun surfaceRedrawNeeded(surfaceHolder: SurfaceHolder) {
+        Log.d(TAG, "surfaceRedrawNeeded holder=$surfaceHolder")
     }
 
-    override fun surfaceRedrawNeededAsync(surface: SurfaceHolder, f: Runnable) {
-        Log.d(TAG, "surfaceRedrawNeededAsync - request redraw with holder=$surface")
+    override fun surfaceRedrawNeededAsync(surfaceHolder: SurfaceHolder, drawingFinished: Runnable) {
+        Log.d(TAG, "surfaceRedrawNeededAsync - request redraw with holder=$surfaceHolder")
         // With no attached surface nothing will draw, so the callback runs at once instead of
         // waiting.
         if (this.surface == null) {
-            f.run()
+            drawingFinished.run()
             return
         }
-        // f runs only after the frame is drawn, and the system waits for it before showing the
-        // surface.
+        // drawingFinished runs only after the frame is drawn, and the system waits for it before
+        // showing the surface.
         mapSurface.redraw {
-            Log.d(TAG, "surfaceRedrawNeededAsync - redraw done with holder=$surface")
-            f.run()
+            Log.d(TAG, "surfaceRedrawNeededAsync - redraw done with holder=$surfaceHolder")
+            drawingFinished.run()
         }
     }
 
