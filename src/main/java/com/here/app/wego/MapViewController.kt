@@ -132,7 +132,6 @@ class MapViewController(
     // Handle surface creation or resizing
     override fun surfaceChanged(surfaceHolder: SurfaceHolder, format: Int, width: Int, height: Int) {
         Log.d(TAG, "surfaceChanged holder=$surfaceHolder")
-        val sameSurfaceView = surfaceHolder == container.holder
         attachSurface(width, height)
     }
 
@@ -149,7 +148,6 @@ class MapViewController(
     // Handle when the surface view is destroyed
     override fun surfaceDestroyed(surfaceHolder: SurfaceHolder) {
         Log.d(TAG, "surfaceDestroyed holder=$surfaceHolder")
-        val sameSurfaceView = surfaceHolder == container.holder
         detachSurface()
     }
 
