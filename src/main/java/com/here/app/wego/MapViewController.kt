@@ -60,7 +60,7 @@ class MapViewController(
         tressCallHandler = TressMethodCallHandler(context, mapSurface)
 
         // 添加 method channel
-        channel = MethodChannel(messenger, "com.here.app.wego.map_view_controller")
+        channel = MethodChannel(messenger, CHANNEL)
         // Every controller uses the same channel name, so the newest controller on a messenger
         // receives the calls.
         channel.setMethodCallHandler(this@MapViewController)
