@@ -118,11 +118,11 @@ public class HEREAudioMapper implements EncoderInterface, VoiceAssistantInterfac
      */
     private void dispatchPendingVoiceCommand() {
         if (!activeAlertPlayers.isEmpty() || isAlertAudioCuePlaying) return;
-        Runnable p = pendingVoiceCommand;
+        Runnable command = pendingVoiceCommand;
         pendingVoiceCommand = null;
-        if (p != null) {
+        if (command != null) {
             Log.i(TAG, "Dispatching deferred voice command");
-            new Handler(Looper.getMainLooper()).post(p);
+            new Handler(Looper.getMainLooper()).post(command);
         }
     }
 
@@ -263,8 +263,8 @@ public class HEREAudioMapper implements EncoderInterface, VoiceAssistantInterfac
      * @return                 : Whether the default TTS engine is Google's.
      */
     private boolean isGoogleTts() {
-        String defaultGoogleEngine = voiceAssistant.getDefaultEngine();
-        return GOOGLE_TTS_ENGINE.equals(defaultGoogleEngine);
+        String defaultEngine = voiceAssistant.getDefaultEngine();
+        return GOOGLE_TTS_ENGINE.equals(defaultEngine);
     }
 
     /**
@@ -295,13 +295,13 @@ public class HEREAudioMapper implements EncoderInterface, VoiceAssistantInterfac
         Future<Boolean> future = executorPlayFile.submit(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                MediaPlayer mError = new MediaPlayer();
-                mError.setAudioAttributes(AudioFocusManager.getAlertPlaybackAttributes(callIsActive));
+                MediaPlayer player = new MediaPlayer();
+                player.setAudioAttributes(AudioFocusManager.getAlertPlaybackAttributes(callIsActive));
                 // Added before the listeners are set so an early completion or error finds it in
                 // the set and runs the release path.
-                activeAlertPlayers.add(mError);
+                activeAlertPlayers.add(player);
 
-                mError.setOnErrorListener((mp, what, extra) -> {
+                player.setOnErrorListener((mp, what, extra) -> {
                     if (activeAlertPlayers.remove(mp)) {
                         mp.release();
                         dispatchPendingVoiceCommand();
@@ -314,7 +314,7 @@ public class HEREAudioMapper implements EncoderInterface, VoiceAssistantInterfac
                     return true;
                 });
 
-                mError.setOnCompletionListener(mp -> {
+                player.setOnCompletionListener(mp -> {
                     if (activeAlertPlayers.remove(mp)) {
                         mp.release();
                         dispatchPendingVoiceCommand();
@@ -325,17 +325,17 @@ public class HEREAudioMapper implements EncoderInterface, VoiceAssistantInterfac
                 });
 
                 try {
-                    mError.setDataSource(
+                    player.setDataSource(
                             context,
                             Uri.parse("android.resource://" + context.getPackageName() + "/" + resourceId));
-                    mError.prepare();
-                    mError.start();
+                    player.prepare();
+                    player.start();
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Released here only if no listener has already removed it.
-                    if (activeAlertPlayers.remove(mError)) {
-                        mError.release();
+                    if (activeAlertPlayers.remove(player)) {
+                        player.release();
                     }
                     return false;
                 }
@@ -408,13 +408,13 @@ public class HEREAudioMapper implements EncoderInterface, VoiceAssistantInterfac
      *                           the state of the main elements
      */
     private void releaseAudioFocus() {
-        // Despite its name this is true when tts is present. Focus is released only when neither
-        // TTS nor the encoder is still playing, so an ending cue does not cut off another.
-        final boolean isTtsNull = tts != null;
-        final boolean isTtsSpeaking = isTtsNull && tts.isSpeaking();
-        final boolean isMpiEncoderAvailable = m1Encoder != null && m1Encoder.isPlaying();
+        // Focus is released only when neither TTS nor the encoder is still playing, so an ending
+        // cue does not cut off another.
+        final boolean hasTts = tts != null;
+        final boolean isTtsSpeaking = hasTts && tts.isSpeaking();
+        final boolean isEncoderPlaying = m1Encoder != null && m1Encoder.isPlaying();
 
-        if (!isTtsSpeaking && !isMpiEncoderAvailable)
+        if (!isTtsSpeaking && !isEncoderPlaying)
             AudioFocusManager.releaseAudioFocus(context);
     }
 
@@ -499,12 +499,12 @@ public class HEREAudioMapper implements EncoderInterface, VoiceAssistantInterfac
     /**
      * @brief                  : Shuts down the Executors
      */
-    private void shutdownExecutors(Boolean isSynthesisation) {
+    private void shutdownExecutors(Boolean shutdownSynthesisation) {
         if (executorInitEncoder != null && !executorInitEncoder.isShutdown())
             executorInitEncoder.shutdown();
         // The synthesis executor is kept alive on a forced release so a pending synthesis task is
         // not rejected mid-run.
-        if (isSynthesisation && executorSynthesisation != null && !executorSynthesisation.isShutdown())
+        if (shutdownSynthesisation && executorSynthesisation != null && !executorSynthesisation.isShutdown())
             executorSynthesisation.shutdown();
         if (executorPanning != null && !executorPanning.isShutdown())
             executorPanning.shutdown();
@@ -751,11 +751,11 @@ public class HEREAudioMapper implements EncoderInterface, VoiceAssistantInterfac
     }
 
     /**
-     * @param l  : custom HEREAudioMapperInterface
+     * @param listener : custom HEREAudioMapperInterface
      * @brief      Assign a custom HEREAudioMapperInterface
      */
-    public void setListener(HEREAudioMapperInterface l) {
-        this.listener = l;
+    public void setListener(HEREAudioMapperInterface listener) {
+        this.listener = listener;
     }
 
     /**
