@@ -229,9 +229,9 @@ public class HEREAudioMapper implements EncoderInterface, VoiceAssistantInterfac
             // The encoder type is fixed when it is first built, so setAudioQueue has effect only
             // before the first startNavigation.
             if (isAudioQueueEnabled) {
-                m1Encoder = new com.here.audio_mapper_plugin.spatial_audio.Encoder(context);
+                m1Encoder = new Encoder(context);
             } else {
-                m1Encoder = new com.here.audio_mapper_plugin.spatial_audio.LegacyEncoder(context);
+                m1Encoder = new LegacyEncoder(context);
             }
             m1Encoder.setListener(this);
             // Set on the executor thread without synchronisation, so another call made before this
