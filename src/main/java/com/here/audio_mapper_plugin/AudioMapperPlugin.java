@@ -95,15 +95,15 @@ public class AudioMapperPlugin implements FlutterPlugin, ActivityAware, HEREAudi
         // The runnable reports every outcome through the result type it was given. A Throwable
         // from the call, or an unsupported result type, is routed to error. If result matches none
         // of the three types, the catch block finds no branch and the failure is not reported.
-        Runnable c = () -> {
+        Runnable runCall = () -> {
             try {// always run in try catch block
-                Object obj = call.get();
+                Object value = call.get();
                 if (result instanceof AudioMapperPluginPigeonG.VoidResult) {
                     ((AudioMapperPluginPigeonG.VoidResult) result).success();
                 } else if (result instanceof AudioMapperPluginPigeonG.NullableResult) {
-                    ((AudioMapperPluginPigeonG.NullableResult) result).success(obj);
+                    ((AudioMapperPluginPigeonG.NullableResult) result).success(value);
                 } else if (result instanceof AudioMapperPluginPigeonG.Result) {
-                    ((AudioMapperPluginPigeonG.Result) result).success(obj);
+                    ((AudioMapperPluginPigeonG.Result) result).success(value);
                 } else {
                     throw new IllegalArgumentException(
                             "Unsupported result type: " + result.getClass());
@@ -144,7 +144,7 @@ public class AudioMapperPlugin implements FlutterPlugin, ActivityAware, HEREAudi
             return;
 
         }
-        c.run();//run the function if everything is good
+        runCall.run();//run the function if everything is good
     }
 
     @Override
