@@ -236,7 +236,6 @@ public class AudioMapperPlugin implements FlutterPlugin, ActivityAware, HEREAudi
             fileCleanUpExecutor = Executors.newSingleThreadExecutor();
             cleanUpStaleAudioFiles(context);
         } catch (Exception e) {
-            e.getLocalizedMessage();
             Log.d(AudioMapperPlugin.class.getSimpleName(), "Exception e: " + e.getLocalizedMessage());
         }
     }
