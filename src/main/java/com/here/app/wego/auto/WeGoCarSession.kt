@@ -114,7 +114,7 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
             if (createMapSurface && navigationCarSurface == null) {
                 AutoPlugin.instance?.let {
                     navigationCarSurface =
-                        MapSurfaceRenderer(carContext, lifecycle, it, gestureListener!!)
+                        MapSurfaceRenderer(carContext, lifecycle, it, gestureListener)
                 }
             }
         }
@@ -123,7 +123,7 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
         val analyticsPlugin = AnalyticsPlugin.instance!!
         // Observers are cleared before the gesture handler is added again, so repeated landing
         // creation never registers the same handler twice.
-        gestureListener!!.clearObservers()
+        gestureListener.clearObservers()
         //lazily initialize the handler for map gestures
         if (autoGestureHandler == null) {
             autoGestureHandler =
@@ -134,7 +134,7 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
                     isLanding = true
                 )
         }
-        gestureListener!!.addObserver(autoGestureHandler!!)
+        gestureListener.addObserver(autoGestureHandler!!)
 
         // push app launch landing page
         Log.d(TAG, "starting landing screen")
@@ -155,7 +155,7 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
                 ExternalShortcutsRepository(binaryMessenger),
                 ExternalCollectionsRepository(binaryMessenger, contentLimit),
                 mapThemeRepository as MapSettingsRepository,
-                gestureListener!!,
+                gestureListener,
                 autoGestureHandler!!,
                 navigationManagerHandler!!,
                 intentQuery
@@ -309,7 +309,7 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
         AndroidAutoPlugin.updateCarContext(null)
         FlutterServicePlugin.unsubscribeTo(this@WeGoCarSession)
         lifecycle.removeObserver(this@WeGoCarSession)
-        LocalBroadcastManager.getInstance(carContext).unregisterReceiver(mMessageReceiver!!)
+        LocalBroadcastManager.getInstance(carContext).unregisterReceiver(mMessageReceiver)
         // Cached surface, gesture handler and landing screen are dropped so a new session builds
         // them fresh.
         navigationCarSurface = null
@@ -389,7 +389,7 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
         if (screenManager.stackSize > 1) {
             val topScreen = screenManager.top
             if (topScreen is NavigationScreen) {
-                (topScreen as NavigationScreen).finishGuidance()
+                topScreen.finishGuidance()
             }
         }
     }
@@ -404,7 +404,7 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
         if (navigationCarSurface == null) {
             AutoPlugin.instance?.let {
                 navigationCarSurface =
-                    MapSurfaceRenderer(carContext, lifecycle, it, gestureListener!!)
+                    MapSurfaceRenderer(carContext, lifecycle, it, gestureListener)
             }
         }
     }
