@@ -91,7 +91,7 @@ class WeGoCarSession(private val eventListener: SessionEventListener) :
         val handler =
             AutoPermissionHandlerPlugin.instance ?: return false
         val result = handler.checkLocationPermissionsStatus()
-        WeGoCarService.hasPermissions = (result == 0)
+        WeGoCarService.hasPermissions = (result == AutoPermissionHandlerPlugin.PERMISSION_GRANTED)
         return WeGoCarService.hasPermissions
     }
 

@@ -36,7 +36,7 @@ class NavigationHelper(private val carContext: CarContext) {
             val maneuverType = getManeuverType(guidanceManeuver)
             return Maneuver.Builder(maneuverType).setIcon(carIcon).build()
         } else {
-            return Maneuver.Builder(0).build()
+            return Maneuver.Builder(Maneuver.TYPE_UNKNOWN).build()
         }
     }
 

@@ -13,6 +13,7 @@ import androidx.car.app.notification.CarAppExtender
 import androidx.core.app.NotificationCompat
 import com.here.app.wego.FlutterServicePlugin
 import com.here.app.wego.GuidanceService
+import com.here.app.wego.R
 import com.here.app.wego.auto.feature.navigation.data.GuidanceManeuver
 import com.here.app.wego.auto.feature.navigation.data.GuidanceRouteProgress
 import com.here.app.wego.auto.feature.navigation.data.GuidanceState
@@ -100,7 +101,7 @@ class NavigationManagerHandler(
     val carIcon = context.getNotificationDrawableIdByCamelcaseName(maneuver.actionName)
     val exitSignText = maneuver.exitSignText
     // Exit sign text, when present, is prefixed before the maneuver message and followed by " / ".
-    val timeText = if (exitSignText != null) "${context.getString(2131689581)} $exitSignText / " else ""
+    val timeText = if (exitSignText != null) "${context.getString(R.string.exit)} $exitSignText / " else ""
     val title = timeText + maneuver.message
     val turnDistance = maneuver.distance.distance
     val unitText = maneuver.distance.unitAbbreviation
@@ -194,7 +195,7 @@ class NavigationManagerHandler(
     // first() throws NoSuchElementException if the progress carries no maneuvers.
     val currentManeuver = routeProgress.maneuvers.first()
     val exitSignText = currentManeuver.exitSignText
-    val timeText = if (exitSignText != null) "${carContext.getString(2131689581)} $exitSignText / " else ""
+    val timeText = if (exitSignText != null) "${carContext.getString(R.string.exit)} $exitSignText / " else ""
     val maneuverMessage = SpannableString(timeText + currentManeuver.message)
     val lanesDirections = routeProgress.lanesDirectionsList
     val currentStep = navigationHelper.buildCurrentStep(currentManeuver, maneuverMessage, lanesDirections)
