@@ -70,8 +70,7 @@ object CarResourceManager {
 
         val canvas = Canvas(bitmap)
         (drawables.indices).forEach {
-            val d = appendDrawableToCanvas(it, drawables)
-            d.draw(canvas)
+            appendDrawableToCanvas(it, drawables).draw(canvas)
         }
 
         return createCarIconFromBitmap(bitmap, tint)

@@ -170,11 +170,10 @@ class NavigationHelper(private val carContext: CarContext) {
         // estimate.
         val distanceRemaining: Distance = guidanceRouteProgress.estimates.distance.toCarDistance()
         val remainingTimeInSeconds = guidanceRouteProgress.estimates.time
-        val estimate = TravelEstimate.Builder(
+        return TravelEstimate.Builder(
             distanceRemaining,
             DateTimeUtils.getDateTimeWithZoneAfter(remainingTimeInSeconds)
         ).setRemainingTimeSeconds(remainingTimeInSeconds.toLong()).build()
-        return estimate
     }
 
     fun getTravelEstimateWithDistanceToNextManeuver(guidanceRouteProgress: GuidanceRouteProgress): TravelEstimate {
@@ -183,11 +182,10 @@ class NavigationHelper(private val carContext: CarContext) {
         val distanceRemaining: Distance = guidanceRouteProgress.maneuvers.first().distance.toCarDistance()
         val remainingTimeInSeconds = guidanceRouteProgress.estimates.time
 
-        val estimate = TravelEstimate.Builder(
+        return TravelEstimate.Builder(
             distanceRemaining,
             DateTimeUtils.getDateTimeWithZoneAfter(remainingTimeInSeconds)
         ).setRemainingTimeSeconds(remainingTimeInSeconds.toLong()).build()
-        return estimate
     }
 
     companion object {
