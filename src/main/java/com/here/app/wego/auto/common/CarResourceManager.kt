@@ -76,8 +76,8 @@ object CarResourceManager {
         return createCarIconFromBitmap(bitmap, tint)
     }
 
-    private fun appendDrawableToCanvas(it: Int, drawables: List<Drawable>): Drawable {
-        val drawable = drawables[it]
+    private fun appendDrawableToCanvas(index: Int, drawables: List<Drawable>): Drawable {
+        val drawable = drawables[index]
 
         // Example: 7 arrows 100 px wide become 80 px each, placed at 80, 160 … 560, leaving the
         // first 80 px empty.
@@ -90,15 +90,15 @@ object CarResourceManager {
         val width = (drawable.intrinsicWidth * scale).toInt()
         val height = (drawable.intrinsicHeight * scale).toInt()
 
-        val valueToBeAdded: Int = if (drawables.size >= LANE_ARROW_ZOOM_THRESHOLD) {
-            it + 1
+        val slot: Int = if (drawables.size >= LANE_ARROW_ZOOM_THRESHOLD) {
+            index + 1
         } else {
-            it
+            index
         }
 
         // The slot width is this drawable's own scaled width, so mixed widths can overlap or leave
         // gaps.
-        val left = valueToBeAdded * width
+        val left = slot * width
         drawable.setBounds(left, 0, left + width, height)
         return drawable
     }

@@ -57,8 +57,8 @@ class NavigationHelper(private val carContext: CarContext) {
     private fun getDrawablesFromLanes(list: List<List<LaneDirectionData>>): List<Drawable> {
         // One merged drawable per lane, in the same order as the lanes.
         val drawables = ArrayList<Drawable>(list.size)
-        for (elm in list) {
-            val drawable = carContext.mergeDrawablesFromLaneDirections(elm)
+        for (laneDirections in list) {
+            val drawable = carContext.mergeDrawablesFromLaneDirections(laneDirections)
             // Mutating gives each lane drawable its own state, so changing one does not affect
             // others loaded from the same resource.
             drawable.mutate()

@@ -101,8 +101,8 @@ class NavigationManagerHandler(
     val carIcon = context.getNotificationDrawableIdByCamelcaseName(maneuver.actionName)
     val exitSignText = maneuver.exitSignText
     // Exit sign text, when present, is prefixed before the maneuver message and followed by " / ".
-    val timeText = if (exitSignText != null) "${context.getString(R.string.exit)} $exitSignText / " else ""
-    val title = timeText + maneuver.message
+    val exitSignPrefix = if (exitSignText != null) "${context.getString(R.string.exit)} $exitSignText / " else ""
+    val title = exitSignPrefix + maneuver.message
     val turnDistance = maneuver.distance.distance
     val unitText = maneuver.distance.unitAbbreviation
     val turnDistanceText = "$turnDistance $unitText".toDirectionalNumber(context)
@@ -195,8 +195,8 @@ class NavigationManagerHandler(
     // first() throws NoSuchElementException if the progress carries no maneuvers.
     val currentManeuver = routeProgress.maneuvers.first()
     val exitSignText = currentManeuver.exitSignText
-    val timeText = if (exitSignText != null) "${carContext.getString(R.string.exit)} $exitSignText / " else ""
-    val maneuverMessage = SpannableString(timeText + currentManeuver.message)
+    val exitSignPrefix = if (exitSignText != null) "${carContext.getString(R.string.exit)} $exitSignText / " else ""
+    val maneuverMessage = SpannableString(exitSignPrefix + currentManeuver.message)
     val lanesDirections = routeProgress.lanesDirectionsList
     val currentStep = navigationHelper.buildCurrentStep(currentManeuver, maneuverMessage, lanesDirections)
     val currentTravelEstimate = navigationHelper.getTravelEstimateWithDistanceToNextManeuver(routeProgress)
@@ -213,7 +213,7 @@ class NavigationManagerHandler(
         Trip.Builder()
           .addDestination(destination, totalTravelEstimate)
           .addStep(currentStep, currentTravelEstimate)
-          .setCurrentRoad(timeText+currentManeuver.message)
+          .setCurrentRoad(exitSignPrefix+currentManeuver.message)
           .build()
       )
     } catch (e: IllegalStateException) {
