@@ -19,8 +19,8 @@ class MethodChannelHandler(
     /**
      * Fire-and-forget: no result handler, so any reply or error from Flutter is dropped.
      */
-    fun execute(methodName: String, o: Any? = null) {
-        methodChannel.invokeMethod(methodName, o);
+    fun execute(methodName: String, arguments: Any? = null) {
+        methodChannel.invokeMethod(methodName, arguments);
     }
 
     /**
@@ -31,12 +31,12 @@ class MethodChannelHandler(
         methodName: String,
         channelSuccess: (T) -> Unit,
         error: (errorCode: String, errorMessage: String?, errorDetails: Any?) -> Unit = { _, _, _ -> },
-        o: Any? = null,
+        arguments: Any? = null,
         mapper: (Any?) -> T?
     ) {
         methodChannel.invokeMethod(
             methodName,
-            o,
+            arguments,
             DefaultMethodChannelResult<T>(methodName, channelSuccess, error, mapper)
         )
     }
@@ -56,10 +56,10 @@ class MethodChannelHandler(
         val autoPlugin = AutoPlugin.instance
         if (respectGpsRequirement && autoPlugin != null && !autoPlugin.isPositionAvailable) {
             autoPlugin.addOnFirstPositionReceived {
-                execute(methodName = method, channelSuccess = callback, error = onError, o = arguments, mapper = transform)
+                execute(methodName = method, channelSuccess = callback, error = onError, arguments = arguments, mapper = transform)
             }
         } else {
-            execute(methodName = method, channelSuccess = callback, error = onError, o = arguments, mapper = transform)
+            execute(methodName = method, channelSuccess = callback, error = onError, arguments = arguments, mapper = transform)
         }
     }
 }

@@ -184,10 +184,10 @@ class AutoPlugin private constructor(messenger: BinaryMessenger) : MethodChannel
         }, callback = { callback(it) })
     }
 
-    fun notifyMapAvailable(mapId: Int, left: Int, right: Int, bottom: Int) {
-        // The order sent is mapId, bottom, left, right, and it must match what the Flutter
+    fun notifyMapAvailable(mapId: Int, width: Int, height: Int, dpi: Int) {
+        // The order sent is mapId, dpi, width, height, and it must match what the Flutter
         // mapReady handler reads; the ints are widened to double.
-        methodChannelHandler.execute("mapReady", listOf(mapId, bottom.toDouble(), left.toDouble(), right.toDouble()))
+        methodChannelHandler.execute("mapReady", listOf(mapId, dpi.toDouble(), width.toDouble(), height.toDouble()))
 
         // We only want to set our flag once.
         if (!isSurfaceInitialized) {
@@ -215,7 +215,7 @@ class AutoPlugin private constructor(messenger: BinaryMessenger) : MethodChannel
         )
 
         // Tell everything that the visible area changed.
-        nativeVisibleAreaChangedListeners.forEach { fct -> fct.invoke() }
+        nativeVisibleAreaChangedListeners.forEach { listener -> listener.invoke() }
     }
 
     fun onAndroidAutoDisconnect() {
