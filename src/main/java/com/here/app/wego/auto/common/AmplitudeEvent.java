@@ -29,7 +29,7 @@ public enum AmplitudeEvent {
     /**
      * Built once from values() and shared by getEntries.
      */
-    private static final EnumEntries<AmplitudeEvent> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<AmplitudeEvent> ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String eventName;
 
     AmplitudeEvent(String eventName) {
@@ -37,7 +37,7 @@ public enum AmplitudeEvent {
     }
 
     public static EnumEntries<AmplitudeEvent> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 
     /**

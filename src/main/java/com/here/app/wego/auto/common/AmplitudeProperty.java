@@ -22,7 +22,7 @@ public enum AmplitudeProperty {
     /**
      * Built once from values() and shared by getEntries.
      */
-    private static final EnumEntries<AmplitudeProperty> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<AmplitudeProperty> ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String propertyName;
     private final String propertyValue;
 
@@ -32,7 +32,7 @@ public enum AmplitudeProperty {
     }
 
     public static EnumEntries<AmplitudeProperty> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 
     public final String getPropertyName() {
