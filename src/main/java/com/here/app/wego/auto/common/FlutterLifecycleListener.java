@@ -12,7 +12,4 @@ public interface FlutterLifecycleListener {
 
     default void onPermissionsGranted() {
     }
-
-    final class DefaultImpls {
-    }
 }
