@@ -308,9 +308,9 @@ class AutoGestureHandler(
         )
     }
 
-    override fun onScale(scaleFactor: Float, focusX: Float, focusY: Float) {
+    override fun onScale(focusX: Float, focusY: Float, scaleFactor: Float) {
         switchGuidanceCameraModeOnZoomOrPan()
-        autoPlugin.scaleMap(scaleFactor, focusX, focusY)
+        autoPlugin.scaleMap(focusX, focusY, scaleFactor)
     }
 
     fun onScreenStarted() {
