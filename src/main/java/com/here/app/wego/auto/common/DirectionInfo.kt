@@ -3,11 +3,11 @@ package com.here.app.wego.auto.common
 import androidx.annotation.DrawableRes
 
 /**
- * carIcon holds a drawable resource id.
+ * iconId holds a drawable resource id.
  */
 internal data class DirectionInfo(
     val title: String,
     val distance: String,
-    @DrawableRes val carIcon: Int,
+    @DrawableRes val iconId: Int,
     val onlyOnce: Boolean
 )

@@ -98,7 +98,7 @@ class NavigationManagerHandler(
     context: CarContext,
     maneuver: GuidanceManeuver,
   ): DirectionInfo {
-    val carIcon = context.getNotificationDrawableIdByCamelcaseName(maneuver.actionName)
+    val iconId = context.getNotificationDrawableIdByCamelcaseName(maneuver.actionName)
     val exitSignText = maneuver.exitSignText
     // Exit sign text, when present, is prefixed before the maneuver message and followed by " / ".
     val exitSignPrefix = if (exitSignText != null) "${context.getString(R.string.exit)} $exitSignText / " else ""
@@ -106,7 +106,7 @@ class NavigationManagerHandler(
     val turnDistance = maneuver.distance.distance
     val unitText = maneuver.distance.unitAbbreviation
     val turnDistanceText = "$turnDistance $unitText".toDirectionalNumber(context)
-    return DirectionInfo(title, turnDistanceText, carIcon, false)
+    return DirectionInfo(title, turnDistanceText, iconId, false)
   }
 
   internal fun onGuidanceEvent(value: GuidanceEvent) {
@@ -153,7 +153,7 @@ class NavigationManagerHandler(
       carContext.applicationContext,
       "GUIDANCE_CHANNEL"
     )
-      .setSmallIcon(directionInfo.carIcon)
+      .setSmallIcon(directionInfo.iconId)
       .setContentTitle(directionInfo.title)
       .setContentText(directionInfo.distance)
       .setCategory(NotificationCompat.CATEGORY_NAVIGATION)
