@@ -105,8 +105,8 @@ class CollectionPlaceListScreen(
      * Marker display is refreshed together with the state so the map markers match the newly shown
      * list.
      */
-    private fun updateUiStateBasedOnPlaceResults(place: List<ResultItem>) {
-        uiState = UiState.Success(place)
+    private fun updateUiStateBasedOnPlaceResults(placeResults: List<ResultItem>) {
+        uiState = UiState.Success(placeResults)
         autoPlugin.displayMarkersOnMap()
         invalidate()
     }

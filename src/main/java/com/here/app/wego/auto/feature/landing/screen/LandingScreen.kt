@@ -323,14 +323,14 @@ class LandingScreen(
         )
     }
 
-    private fun openPopups(newState: String) {
+    private fun openPopups(address: String) {
         // An empty address carries nothing to show, so no popup is opened.
-        if(newState.isEmpty()) return
+        if(address.isEmpty()) return
 
         // Skip if an AlertScreen is already on top
         if(screenManager.top is AlertScreen)
             return
-        screenManager.push(AlertScreen(carContext, autoPlugin, newState, autoGestureHandler))
+        screenManager.push(AlertScreen(carContext, autoPlugin, address, autoGestureHandler))
     }
 
     private fun handleSearchClick() {

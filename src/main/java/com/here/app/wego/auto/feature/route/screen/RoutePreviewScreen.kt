@@ -272,7 +272,7 @@ class RoutePreviewScreen(
                 transportMode
             ) else null
 
-        val spannedFirstLine =
+        val spannedSecondLine =
             if (shouldTrafficBeDisplayed(route.traffic)) { // Display traffic info
                 val firstLine =
                     getFirstLineWithTraffic(durationSpan, distanceSpan, transportModeSpan)
@@ -289,9 +289,8 @@ class RoutePreviewScreen(
                 secondLine
             }
 
-        // The value is named after the first line, but the title is already set. This adds the
-        // row's second text line.
-        row.addText(spannedFirstLine)
+        // The title is already set. This adds the row's second text line.
+        row.addText(spannedSecondLine)
 
         return row.build()
     }
@@ -419,9 +418,9 @@ class RoutePreviewScreen(
      */
     private fun getSecondLineWithoutTraffic(distanceSpan: DistanceSpan): SpannableString {
         // The one-character placeholder is replaced entirely by the distance span.
-        val firstLine = SpannableString(" ")
-        firstLine.setSpan(distanceSpan, 0, 1, 0)
-        return firstLine
+        val secondLine = SpannableString(" ")
+        secondLine.setSpan(distanceSpan, 0, 1, 0)
+        return secondLine
     }
 
     private fun onRouteSelected(index: Int) {

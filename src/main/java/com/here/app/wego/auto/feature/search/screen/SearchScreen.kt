@@ -135,7 +135,7 @@ class SearchScreen(
     }
 
     private fun buildRecentListItem(recentSearch: RecentSearch): Row {
-        return Row.Builder().setTitle(setRecentsItemTitle(recentSearch)).setDebounceOnClickListener {
+        return Row.Builder().setTitle(getRecentsItemTitle(recentSearch)).setDebounceOnClickListener {
             onRecentClicked(recentSearch)
         }.build()
     }
@@ -164,7 +164,7 @@ class SearchScreen(
         searchScreenNavigator.handleSearchResult(SearchEvent.RecentsSearchType(recentSearch))
     }
 
-    private fun setRecentsItemTitle(recentSearch: RecentSearch): CharSequence {
+    private fun getRecentsItemTitle(recentSearch: RecentSearch): CharSequence {
         return when (recentSearch.resultType) {
             // Each result type assumes its matching field is set; a missing one throws.
             RecentSearch.ResultType.CATEGORY -> recentSearch.category!!.name

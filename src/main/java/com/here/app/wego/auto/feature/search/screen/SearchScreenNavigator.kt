@@ -90,9 +90,9 @@ class SearchScreenNavigator(private val carContext: CarContext,
         }
     }
 
-    private fun navigateToRoutePreviewScreen(place: PlaceResult) {
+    private fun navigateToRoutePreviewScreen(placeResult: PlaceResult) {
         val routePreviewScreen = RoutePreviewScreen(carContext, analyticsPlugin,
-            place.place,
+            placeResult.place,
             routeRepository, autoPlugin,
             preferencesRepository,
             recentsRepository,

@@ -110,11 +110,11 @@ class SettingsScreen(
             .setDebounceOnClickListener {
                 // The route preferences screen is pushed only after the road features value
                 // arrives.
-                preferencesRepository.getRoadFeatures { riskOverlayOn ->
+                preferencesRepository.getRoadFeatures { roadFeatures ->
                     screenManager.push(
                         RoutePreferencesScreen(
                             carContext,
-                            riskOverlayOn,
+                            roadFeatures,
                             autoPlugin,
                             routeFeaturesAllowed,
                             autoGestureHandler

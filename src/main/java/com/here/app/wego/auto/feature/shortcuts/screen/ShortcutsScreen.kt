@@ -225,9 +225,9 @@ class ShortcutsScreen(
     /**
      * Items are added in the order the repository returned them.
      */
-    private fun convertShortsListToItemList(shortcut: List<Shortcut>): ItemList {
+    private fun convertShortsListToItemList(shortcuts: List<Shortcut>): ItemList {
         val builder = ItemList.Builder()
-        shortcut.forEach { shortcutItem ->
+        shortcuts.forEach { shortcutItem ->
             builder.addItem(
                 buildItemSingle(shortcutItem),
             )

@@ -46,15 +46,15 @@ class LegacyMapSettingsScreen(
      * three themes.
      */
     private fun buildMapSettingsSection(style: MapThemeStyle): SectionedItemList {
-        val mapLanguageItemList = ItemList.Builder()
+        val themeItemList = ItemList.Builder()
         themeList.forEach { theme ->
-            mapLanguageItemList.addItem(buildThemeRow(getStringForTheme(theme)))
+            themeItemList.addItem(buildThemeRow(getStringForTheme(theme)))
         }
 
         // A selection is written straight to the repository; this screen keeps no state of its
         // own, so the checkmark reflects the theme passed in at construction.
         return SectionedItemList.create(
-            mapLanguageItemList
+            themeItemList
                 .setOnSelectedListener { index ->
                     mapSettingsRepository.setMapViewOption(convertThemeSettingIndexToMapThemeStyle(index))
                 }

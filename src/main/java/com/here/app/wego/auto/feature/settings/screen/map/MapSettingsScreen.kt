@@ -46,12 +46,12 @@ class MapSettingsScreen(
     override fun onGetTemplate(): Template {
         // Rows are rebuilt on every template request, so labels and selection follow the current
         // constructor values each time.
-        val mapLanguageItemList = ItemList.Builder()
+        val themeItemList = ItemList.Builder()
         themeList.forEach { theme ->
-            mapLanguageItemList.addItem(buildThemeRow(getStringForTheme(theme)))
+            themeItemList.addItem(buildThemeRow(getStringForTheme(theme)))
         }
 
-        val listItems = mapLanguageItemList
+        val listItems = themeItemList
             .setOnSelectedListener { index ->
                 selectedMapTheme = themeList[index]
                 mapSettingsRepository.setMapViewOption(themeList[index])
