@@ -44,23 +44,23 @@ class ExternalCollectionsRepository(
         }
     }
 
-    private fun createCollectionsList(o: Any?): List<CollectionsItem>? {
-        val data = o as? List<*> ?: return null
+    private fun createCollectionsList(result: Any?): List<CollectionsItem>? {
+        val data = result as? List<*> ?: return null
         return data.map { item ->
-            val list = item as Map<String, Any>
-            CollectionsItem.from(list)
+            val map = item as Map<String, Any>
+            CollectionsItem.from(map)
         }
     }
 
-    private fun createCollectionsPlaceList(o: Any?): List<ResultItem>? {
-        val data = o as? List<*> ?: return null
+    private fun createCollectionsPlaceList(result: Any?): List<ResultItem>? {
+        val data = result as? List<*> ?: return null
         return data.map { item ->
-            val list = item as Map<String, Any>
+            val map = item as Map<String, Any>
             // Entries carrying a "place" key become places; every other entry is read as a route.
-            if (list.containsKey("place")) {
-                PlaceResult.from(list)
+            if (map.containsKey("place")) {
+                PlaceResult.from(map)
             } else {
-                RouteResult.from(list)
+                RouteResult.from(map)
             }
         }
     }

@@ -23,7 +23,7 @@ class ExternalRecentsRepository(messenger: BinaryMessenger) : RecentsRepository 
         private var lastPlaceUpdated = ""
 
         // In-memory cache of the most recent searches, returned immediately on every fetch.
-        private var recants: List<RecentSearch> = emptyList()
+        private var recents: List<RecentSearch> = emptyList()
     }
 
     /**
@@ -88,7 +88,7 @@ class ExternalRecentsRepository(messenger: BinaryMessenger) : RecentsRepository 
     override fun fetchRecents(callback: (List<RecentSearch>) -> Unit) {
         // The cached list is delivered first, so callers always get two callbacks when Flutter
         // succeeds. An error or notImplemented reply delivers only the cached copy.
-        callback(recants) // return the last recent searches
+        callback(recents) // return the last recent searches
         // fetch the recent searches from Flutter, update the cache and return the result
         callbackChannel.invokeMethod(
             "fetchRecents",
@@ -109,8 +109,8 @@ class ExternalRecentsRepository(messenger: BinaryMessenger) : RecentsRepository 
                 override fun success(result: Any?) {
                     // The cache is replaced only on success, so a failed fetch keeps the previous
                     // list.
-                    recants = createRecentsList(result)
-                    callback(recants)
+                    recents = createRecentsList(result)
+                    callback(recents)
                 }
             }
         )

@@ -19,13 +19,13 @@ data class TripResult(
          * @return the routes in the order of the given list
          * */
         fun getRoutesList(argument: Any): List<Route> {
-            val mutableIterable: List<*> = argument as List<*>
-            val destination: MutableList<Route> = ArrayList()
-            for (item in mutableIterable) {
+            val items: List<*> = argument as List<*>
+            val routes: MutableList<Route> = ArrayList()
+            for (item in items) {
                 // Each element must be a map; any other element throws ClassCastException.
-                destination.add(Route.from(item as Map<String, Any>))
+                routes.add(Route.from(item as Map<String, Any>))
             }
-            return destination.toList()
+            return routes.toList()
         }
 
         fun fromCalculateTripDataResponse(calculateTripDataResponse: CalculateTripDataResponse?): TripResult {
