@@ -279,14 +279,12 @@ class RoutePreviewScreen(
                 row.setTitle(firstLine)
 
                 // shouldTrafficBeDisplayed already returned true, so traffic is non-null here.
-                val secondLine = getSecondLineWithTraffic(route.traffic!!)
-                secondLine
+                getSecondLineWithTraffic(route.traffic!!)
             } else { // Do not display traffic info
                 val firstLine = getFirstLineWithoutTraffic(durationSpan, transportModeSpan)
                 row.setTitle(firstLine)
 
-                val secondLine = getSecondLineWithoutTraffic(distanceSpan)
-                secondLine
+                getSecondLineWithoutTraffic(distanceSpan)
             }
 
         // The title is already set. This adds the row's second text line.

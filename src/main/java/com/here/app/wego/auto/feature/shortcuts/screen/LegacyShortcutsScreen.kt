@@ -94,8 +94,7 @@ class LegacyShortcutsScreen(
         return if (shortcut.shortcutsType == ShortcutsType.HOME) {
             carContext.getString(R.string.title_home)
         } else {
-            val title = shortcut.title
-            title
+            shortcut.title
         }
     }
 
