@@ -10,14 +10,13 @@ import androidx.car.app.model.Distance as CarDistance
  * Parses unit string to value supported by Android libs
  * */
 private fun getCarUnit(distance: Distance): Int {
-    // Numbers follow the androidx car Distance unit constants; any other unit string throws,
-    // failing the whole route parse.
+    // Any other unit string throws, failing the whole route parse.
     return when (distance.unit) {
-        "kilometer" -> 2
-        "meter" -> 1
-        "mile" -> 4
-        "feet" -> 6
-        "yard" -> 7
+        "kilometer" -> CarDistance.UNIT_KILOMETERS
+        "meter" -> CarDistance.UNIT_METERS
+        "mile" -> CarDistance.UNIT_MILES
+        "feet" -> CarDistance.UNIT_FEET
+        "yard" -> CarDistance.UNIT_YARDS
         else -> throw Exception("Can't parse distance unit!")
     }
 }
