@@ -10,9 +10,9 @@ public enum ExecutionType {
     /**
      * Built once from values(), so getEntries returns the same instance on every call.
      */
-    private static final EnumEntries<ExecutionType> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<ExecutionType> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<ExecutionType> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

@@ -11,9 +11,9 @@ public enum ForegroundServiceAmplitudeEventType {
     /**
      * Built once from values(), so every call to getEntries shares it.
      */
-    private static final EnumEntries<ForegroundServiceAmplitudeEventType> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<ForegroundServiceAmplitudeEventType> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<ForegroundServiceAmplitudeEventType> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }
