@@ -92,8 +92,8 @@ public interface PdrHealthListener extends IInterface {
                     _data.writeInt(previousState);
                     _data.writeInt(newState);
                     _data.writeLong(timeSinceCellMonotonicMs);
-                    // Flag 1 is FLAG_ONEWAY. The call returns without waiting, so no reply parcel
-                    // is passed and errors on the receiving side never reach the caller.
+                    // The call returns without waiting, so no reply parcel is passed and errors on
+                    // the receiving side never reach the caller.
                     mRemote.transact(TRANSACTION_onPdrStateChanged, _data, null, Binder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
