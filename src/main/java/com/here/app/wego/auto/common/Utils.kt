@@ -1,5 +1,7 @@
 package com.here.app.wego.auto.common
 
+import androidx.car.app.model.Distance as CarDistance
+
 class Utils {
     companion object {
         /**
@@ -9,13 +11,13 @@ class Utils {
         fun getDefaultUnitTypeBasedOnDistanceSystem(distanceSystem: String): Int =
             if (distanceSystem.isEmpty()) {
                 // Metric
-                1
+                CarDistance.UNIT_METERS
             } else {
                 DistanceSystem.valueOf(distanceSystem).let {
                     when (it) {
-                        DistanceSystem.Metric -> 1
-                        DistanceSystem.ImperialUK -> 7
-                        DistanceSystem.ImperialUS -> 6
+                        DistanceSystem.Metric -> CarDistance.UNIT_METERS
+                        DistanceSystem.ImperialUK -> CarDistance.UNIT_YARDS
+                        DistanceSystem.ImperialUS -> CarDistance.UNIT_FEET
                     }
                 }
             }
